@@ -8,9 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.ixvenor.wzb.bean.UserBean;
 import com.liu.photolibrary.util.Awen;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.taobao.weex.WXSDKEngine;
@@ -69,6 +72,7 @@ public class MspApp extends Application {
         mDemoApp = this;
         super.onCreate();
         initIM();
+        initDevice();
         OkHttpUtils.getInstance().setConnectTimeout(10, TimeUnit.SECONDS);
         FileDownloader.setup(this);
 
@@ -88,13 +92,29 @@ public class MspApp extends Application {
                 e.printStackTrace();
             }
         }
+        initAll();
+    }
 
+    /**
+     * Fills the device fields of the shared UserBean that every request sends.
+     */
+    private void initDevice() {
+        if (UserBean.myInfoBean == null) {
+            new UserBean().myInfoBean();
+        }
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        UserBean.myInfoBean.setUuId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        UserBean.myInfoBean.setOs("android");
+        UserBean.myInfoBean.setOs_version(Build.VERSION.RELEASE);
+        UserBean.myInfoBean.setDevice_name(Build.MODEL);
+        UserBean.myInfoBean.setScreen_w(String.valueOf(dm.widthPixels));
+        UserBean.myInfoBean.setScreen_h(String.valueOf(dm.heightPixels));
     }
 
 
     /**
-     * Nothing in this class calls initAll. Each call registers one more broadcast receiver and
-     * initializes the SDKs again.
+     * Called once from onCreate. Each call registers one more broadcast receiver and initializes
+     * the SDKs again.
      */
     public void initAll(){
             TbManager.init(this, new TbInitConfig.Builder().appId("YOUR_TB_APP_ID").build(), new TbManager.IsInitListener() {

@@ -102,7 +102,7 @@ public class ConnectionManager extends Activity{
 	public ArrayList<HashMap<String, Object>> dataListTmp = new ArrayList<HashMap<String, Object>>();
 
 	public OkHttpClient client = new OkHttpClient();
-	public String mBaseUrl = "https://server.example/Gapi/";
+	public String mBaseUrl = System.getProperty("wzb.baseUrl", "https://server.example/Gapi/");
 
 	protected static final int SUCCESS_GET_RESULT = 0;
 

@@ -1,0 +1,10 @@
+package com.ixvenor.wzb.util;
+
+import android.view.View;
+
+public class ViewFindUtils {
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, int id) {
+        return (T) view.findViewById(id);
+    }
+}

@@ -1,0 +1,305 @@
+// Host stand-in (the phone's part): boots the app under Robolectric with the backend stand-in, runs steps
+// one per line and prints what a person would see. Run: stubs/host/start [steps-file] (stdin without one).
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+
+import com.ixvenor.wzb.api.MessageEvent;
+
+import io.dcloud.feature.sdk.DCUniMPSDK;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+    /** One backend stand-in per sandbox; the app's base URL setting points at it. */
+    public static Backend backend;
+    public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    public final List<String> outside = new ArrayList<>();
+    private int toastsSeen;
+    private final int[] uniSeen = {uniSdk().opened.size(), uniSdk().sent.size(), uniSdk().closed.size()};
+    private final StringBuilder log = new StringBuilder();
+
+    /** The README start: steps from -Dsteps=FILE, else stdin. */
+    @Test
+    public void run() throws Exception {
+        String file = System.getProperty("steps", "");
+        BufferedReader in = new BufferedReader(file.isEmpty() || file.equals("-")
+                ? new InputStreamReader(System.in) : new FileReader(file));
+        Phone phone = boot();
+        System.out.println(phone.screen());
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.trim().isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            System.out.println(phone.step(line));
+        }
+    }
+
+    /** Starts the backend stand-in (once per sandbox) and the app's launcher activity. */
+    public static Phone boot() throws InterruptedException {
+        if (backend == null) {
+            backend = Backend.start(0);
+        }
+        System.setProperty("wzb.baseUrl", backend.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.CALL_PHONE);
+        Phone phone = new Phone();
+        phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        phone.settle();
+        return phone;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs one step and returns what the screen then shows. */
+    public String step(String line) throws Exception {
+        String[] a = line.trim().split("\\s+", 3);
+        String arg = a.length > 1 ? a[1] : "", rest = a.length > 2 ? a[2] : "";
+        switch (a[0]) {
+            case "type": ((EditText) view(arg)).setText(rest); break;
+            case "tap": click(a.length > 2 ? arg + " " + rest : arg); break;
+            case "item": item(arg, Integer.parseInt(rest)); break;
+            case "back": top().onBackPressed(); break;
+            case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
+            case "wait": Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
+            case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
+            case "uni": uni(arg, rest.isEmpty() ? null : rest); break;
+            case "shot": shot(arg); log.append("wrote ").append(arg).append('\n'); break;
+            case "screen": break;
+            default: throw new IllegalArgumentException("unknown step: " + line);
+        }
+        settle();
+        return screen();
+    }
+
+    private static DCUniMPSDK uniSdk() {
+        return DCUniMPSDK.getInstance();
+    }
+
+    /** An event from the open mini-program (the last one opened). */
+    private void uni(String event, String data) {
+        List<String> opened = uniSdk().opened;
+        String appid = opened.isEmpty() ? "" : opened.get(opened.size() - 1).split(" ")[0];
+        if (!uniSdk().fireEvent(appid, event, data, null)) log.append("no mini-program is listening\n");
+    }
+
+    /** Lets the main looper and pending HTTP calls finish, following activity starts and finishes. */
+    public void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean moved = follow();
+            int busy = com.kongzue.baseokhttp.HttpRequest.getOkHttpClient().dispatcher().runningCallsCount()
+                    + com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount()
+                    + com.azhon.appupdate.manager.DownloadManager.getOkHttpClient().dispatcher().runningCallsCount();
+            quiet = busy > 0 || moved ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean follow() {
+        boolean moved = false;
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = next(app)) != null; ) {
+            moved = true;
+            if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())
+                    && app.getPackageManager().resolveActivity(i, 0) != null) {
+                open(i);
+            } else {
+                outside.add(describe(i));
+                log.append("intent sent outside the app: ").append(describe(i)).append('\n');
+            }
+        }
+        while (!stack.isEmpty() && top().isFinishing()) {
+            moved = true;
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) stack.peek().restart().resume().visible();
+        }
+        return moved;
+    }
+
+    private Intent next(Application app) {
+        for (ActivityController<? extends Activity> c : stack) {
+            Intent i = shadowOf(c.get()).getNextStartedActivity();
+            if (i != null) return i;
+        }
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && !top().isFinishing()) stack.peek().pause().stop();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.push(c);
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String describe(Intent i) {
+        return (i.getAction() != null ? i.getAction() : "") + (i.getData() != null ? " " + i.getData() : "")
+                + (i.getComponent() != null ? " " + i.getComponent().getClassName() : "")
+                + (i.getExtras() != null ? " " + i.getExtras() : "");
+    }
+
+    /** A view of the top window (dialog first) by id name, or by its text. */
+    public View view(String idOrText) {
+        for (View root : roots()) {
+            int id = root.getResources().getIdentifier(idOrText, "id", root.getContext().getPackageName());
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v == null) v = byText(root, idOrText);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view " + idOrText + " on " + screen());
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) roots.add(d.getWindow().getDecorView());
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view, or the nearest clickable parent of a text. */
+    private void click(String idOrText) {
+        View v = view(idOrText);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v instanceof AdapterView)) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Taps row n of a list (AdapterView or RecyclerView). */
+    private void item(String id, int n) {
+        View list = view(id);
+        if (list instanceof AdapterView) {
+            AdapterView<?> l = (AdapterView<?>) list;
+            View row = l.getChildAt(n - l.getFirstVisiblePosition());
+            l.performItemClick(row, n, l.getItemIdAtPosition(n));
+        } else {
+            RecyclerView r = (RecyclerView) list;
+            r.findViewHolderForAdapterPosition(n).itemView.performClick();
+        }
+    }
+
+    /** The foreground activity and fragments, visible texts with their ids, new toasts, dialogs, mini-program pages. */
+    public String screen() {
+        StringBuilder s = new StringBuilder(log);
+        log.setLength(0);
+        Activity a = top();
+        s.append("[activity] ").append(a == null ? "none" : a.getClass().getSimpleName());
+        if (a instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (f.isVisible()) s.append(" [fragment] ").append(f.getClass().getSimpleName());
+            }
+        }
+        s.append('\n');
+        if (a != null) texts(a.getWindow().getDecorView(), s);
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            s.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            s.append("[dialog]\n");
+            texts(d.getWindow().getDecorView(), s);
+        }
+        String[] kinds = {"opened", "event sent", "closed"};
+        List<List<String>> uni = List.of(uniSdk().opened, uniSdk().sent, uniSdk().closed);
+        for (int k = 0; k < 3; k++) {
+            for (; uniSeen[k] < uni.get(k).size(); uniSeen[k]++) {
+                s.append("[mini-program ").append(kinds[k]).append("] ").append(uni.get(k).get(uniSeen[k])).append('\n');
+            }
+        }
+        return s.toString();
+    }
+
+    private static void texts(View v, StringBuilder s) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
+            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
+            s.append("  ").append(id).append(v instanceof EditText ? " [edit]: " : ": ")
+                    .append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), s);
+        }
+    }
+
+    /** Renders the top window to a PNG. */
+    public void shot(String file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for BRVAH: only the load-more listener interface the app implements.
+package com.chad.library.adapter.base;
+
+public abstract class BaseQuickAdapter {
+
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for the uni-app mini-program SDK: records opened pages, sent events and released wgts; the host driver fires mini-program events through fireEvent.
+package io.dcloud.feature.sdk;
+
+import android.content.Context;
+
+import io.dcloud.feature.sdk.Interface.IDCUniMPPreInitCallback;
+import io.dcloud.feature.sdk.Interface.IOnUniMPEventCallBack;
+import io.dcloud.feature.sdk.Interface.IUniMP;
+import io.dcloud.feature.unimp.DCUniMPJSCallback;
+import io.dcloud.feature.unimp.config.IUniMPReleaseCallBack;
+import io.dcloud.feature.unimp.config.UniMPOpenConfiguration;
+import io.dcloud.feature.unimp.config.UniMPReleaseConfiguration;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DCUniMPSDK {
+    /** Result code of releaseWgtToRunPath: the callers treat 1 as released. */
+    public static final int RELEASE_OK = 1, RELEASE_FAILED = -1;
+    private static final DCUniMPSDK INSTANCE = new DCUniMPSDK();
+    /** "appid path extraData" per openUniMP; "appid event data" per sendUniMPEvent; appid per closeUniMP / release. */
+    public final List<String> opened = new ArrayList<>(), sent = new ArrayList<>(), closed = new ArrayList<>(), released = new ArrayList<>();
+    public DCSDKInitConfig config;
+    private IOnUniMPEventCallBack eventCallBack;
+
+    public static DCUniMPSDK getInstance() {
+        return INSTANCE;
+    }
+
+    public void initialize(Context context, DCSDKInitConfig config, IDCUniMPPreInitCallback callback) {
+        this.config = config;
+        callback.onInitFinished(true);
+    }
+
+    public IUniMP openUniMP(Context context, final String appid, UniMPOpenConfiguration configuration) {
+        opened.add(appid + " " + (configuration.path != null ? configuration.path : configuration.redirectPath) + " " + configuration.extraData);
+        return new IUniMP() {
+            public String getAppid() {
+                return appid;
+            }
+
+            public boolean sendUniMPEvent(String event, Object data) {
+                return sent.add(appid + " " + event + " " + data);
+            }
+
+            public boolean closeUniMP() {
+                return closed.add(appid);
+            }
+        };
+    }
+
+    public void setOnUniMPEventCallBack(IOnUniMPEventCallBack callBack) {
+        eventCallBack = callBack;
+    }
+
+    /** Host driver: an event sent "from the mini-program"; false when no callback is set. */
+    public boolean fireEvent(String appid, String event, Object data, DCUniMPJSCallback callback) {
+        if (eventCallBack == null) return false;
+        eventCallBack.onUniMPEventReceive(appid, event, data, callback);
+        return true;
+    }
+
+    public void releaseWgtToRunPath(String appid, UniMPReleaseConfiguration configuration, IUniMPReleaseCallBack callBack) {
+        File wgt = configuration.wgtPath == null ? null : new File(configuration.wgtPath);
+        if (wgt != null && wgt.isFile() && wgt.length() > 0) {
+            released.add(appid);
+            callBack.onCallBack(RELEASE_OK, null);
+        } else {
+            callBack.onCallBack(RELEASE_FAILED, "wgt file missing or empty: " + configuration.wgtPath);
+        }
+    }
+}
