@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvenor.wzb.api.MessageEvent;
+import com.ixvenor.wzb.home.TodayFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,6 +66,7 @@ public class HomeActivity extends FragmentActivity {
     }
 
     private void addFragments() {
+        fragments.add(TodayFragment.newInstance(0));
     }
 
     public void showTab(int n) {
