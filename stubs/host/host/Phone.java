@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 
 import com.ixvenor.wzb.api.MessageEvent;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
@@ -43,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -85,6 +90,10 @@ public class Phone {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.CALL_PHONE);
+        // Android creates a bound service: FileDownloader's download service runs here in-process
+        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, download).create().get().onBind(download));
         Phone phone = new Phone();
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         phone.settle();
@@ -105,7 +114,12 @@ public class Phone {
             case "item": item(arg, Integer.parseInt(rest)); break;
             case "back": top().onBackPressed(); break;
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
-            case "wait": Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
+            case "wait": // real time for the threads, clock time for the app's delayed messages
+                long ms = arg.isEmpty() ? 1000 : Long.parseLong(arg);
+                Thread.sleep(ms);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+                break;
+            case "gps": gps(Double.parseDouble(arg), Double.parseDouble(rest)); break;
             case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
             case "uni": uni(arg, rest.isEmpty() ? null : rest); break;
             case "shot": shot(arg); log.append("wrote ").append(arg).append('\n'); break;
@@ -125,6 +139,15 @@ public class Phone {
         List<String> opened = uniSdk().opened;
         String appid = opened.isEmpty() ? "" : opened.get(opened.size() - 1).split(" ")[0];
         if (!uniSdk().fireEvent(appid, event, data, null)) log.append("no mini-program is listening\n");
+    }
+
+    /** The device's position (network provider), as location services would report it. */
+    private static void gps(double lat, double lng) {
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
     /** Lets the main looper and pending HTTP calls finish, following activity starts and finishes. */
