@@ -80,6 +80,7 @@ public class Phone {
             backend = Backend.start(0);
         }
         System.setProperty("wzb.baseUrl", backend.baseUrl());
+        System.setProperty("wzb.wgtUrl", backend.url("files/__UNI__APPID.wgt")); // the task tab's "try" mini-program
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvenor.wzb.api.MessageEvent;
+import com.ixvenor.wzb.my.TaskFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,6 +66,9 @@ public class HomeActivity extends FragmentActivity {
     }
 
     private void addFragments() {
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
+        fragments.add(TaskFragment.newInstance(2));
     }
 
     public void showTab(int n) {

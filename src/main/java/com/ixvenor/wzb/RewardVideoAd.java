@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ads.admob.bean.RewardPosition;
 import com.ixvenor.wzb.api.MessageToday;
+import com.ixvenor.wzb.listener.IRewardVideoAdListener;
 import com.ixvenor.wzb.tools.ACache;
 import com.tb.mob.TbManager;
 import com.tb.mob.bean.Position;
@@ -104,6 +105,8 @@ public class RewardVideoAd {
 	public boolean waterfall_is_ready=false;
 
 	public String use_cp="no";
+	/** Set by the screen that shows the ad; told when the view earns its reward, then cleared at the close. */
+	public IRewardVideoAdListener listener;
 
 	private int start_show_ad = 0;
 	private int fail_load_ad_num = 0;
@@ -205,6 +208,7 @@ public class RewardVideoAd {
 
 					@Override
 					public void onRewardVerify() {
+						if (listener != null) listener.onReward(new HashMap<String, String>());
 					}                   //激励视频播放完成（服务器验证）
 					@Override
 					public void onSkippedVideo() {
@@ -214,6 +218,7 @@ public class RewardVideoAd {
 						EventBus.getDefault().post(MessageToday.getInstance("closeAd", 3));
 						start_show_ad=0;
 						isLoad = false;
+						listener = null;
 					}
 					@Override
 					public void onFail(String message) {

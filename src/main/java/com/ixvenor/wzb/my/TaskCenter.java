@@ -136,6 +136,8 @@ public class TaskCenter extends ConnectionManager {
 
                         lastClickTime = clickTime;
                         hud = ProgressHUD.show(ctx, "", true, true, null);
+                        RewardVideoAd.getInstance().listener = listenAd;
+                        RewardVideoAd.getInstance().loadAd(ctx);
                     }
                 }
 
@@ -406,6 +408,7 @@ public class TaskCenter extends ConnectionManager {
 
 
                 TaskCenter.this.lastFinishTime = timeNow;
+                showPopSec();
             }
 
             public void DownloadStart(String apkname) {

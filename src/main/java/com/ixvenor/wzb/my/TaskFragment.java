@@ -199,6 +199,8 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
                         hud = ProgressHUD.show(ctx, "", true, true, null);
                         is_ad_start = "yes";
                         RewardVideoAd.getInstance().use_cp = use_cp;
+                        RewardVideoAd.getInstance().listener = listenAd;
+                        RewardVideoAd.getInstance().loadAd(getActivity());
                     }
                 }
             }
@@ -538,6 +540,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
             }
             Log.e("----", "onReward2.");
             lastFinishTime = currentTime;
+            showPopSec();
         }
         @Override
         public void DownloadStart(String str){
@@ -659,7 +662,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
     private void updateWgt() {
         String downFilePath = getActivity().getCacheDir().getPath() ;
         Handler uiHandler = new Handler();
-        DownloadUtil.get().download(ctx, "https://cdn.taskapp.example/apk/__UNI__APPID.wgt", downFilePath, "__UNI__APPID.wgt", new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.get().download(ctx, System.getProperty("wzb.wgtUrl", "https://cdn.taskapp.example/apk/__UNI__APPID.wgt"), downFilePath, "__UNI__APPID.wgt", new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 Log.e("unimp", "onDownloadSuccess --- file === " + file.getPath());
