@@ -144,7 +144,7 @@ public class TaskTest {
                 && screen.contains("item_diamond_num: 250") && screen.contains("name: 连看3个视频") && screen.contains("desc: +30↗贡献"));
         int ads = TbManager.rewardVideos.size();
         screen = phone.step("item listview 0");
-        assertTrue(screen, TbManager.rewardVideos.size() == ads + 1 && screen.contains("timer_sec: 4") && !screen.contains("[dialog]"));
+        assertTrue(screen, TbManager.rewardVideos.size() == ads + 1 && screen.contains("正在获取奖励") && !screen.contains("[dialog]"));
         screen = phone.step("tap duihuanMoney");
         assertTrue(screen, phone.top() instanceof DiamondToFlowerActivity && screen.contains("num_diamond: 250")
                 && screen.contains("num_flower: 0") && screen.contains("num_gongxian: 7"));
