@@ -45,6 +45,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -74,12 +75,18 @@ public class Phone {
         }
     }
 
-    /** Starts the backend stand-in (once per sandbox) and the app's launcher activity. */
-    public static Phone boot() throws InterruptedException {
+    /** Starts the backend stand-in (once per sandbox) and points the app's base URL setting at it. */
+    public static Backend backend() {
         if (backend == null) {
             backend = Backend.start(0);
         }
         System.setProperty("wzb.baseUrl", backend.baseUrl());
+        return backend;
+    }
+
+    /** Starts the backend stand-in and the app's launcher activity. */
+    public static Phone boot() throws InterruptedException {
+        backend();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -108,6 +115,8 @@ public class Phone {
             case "wait": Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
             case "uni": uni(arg, rest.isEmpty() ? null : rest); break;
+            case "plugin": String[] m = rest.split("\\s+", 2);
+                uniSdk().invokeModule(top(), arg, m[0], (Object[]) Arrays.copyOfRange(m, 1, m.length)); break;
             case "shot": shot(arg); log.append("wrote ").append(arg).append('\n'); break;
             case "screen": break;
             default: throw new IllegalArgumentException("unknown step: " + line);

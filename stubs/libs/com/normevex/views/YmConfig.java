@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class YmConfig {
     public static String appId, outUserId, imei;
@@ -15,6 +16,7 @@ public class YmConfig {
     public static void initNovel(Context context, String appid) {
         appId = appid;
         imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (imei == null) imei = UUID.nameUUIDFromBytes((context.getPackageName() + appid).getBytes()).toString();
     }
 
     public static void openReader() {

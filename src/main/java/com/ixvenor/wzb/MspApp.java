@@ -31,6 +31,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -103,7 +104,12 @@ public class MspApp extends Application {
             new UserBean().myInfoBean();
         }
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        UserBean.myInfoBean.setUuId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        String uuid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (uuid == null) { // no ANDROID_ID: an id made once for this install
+            uuid = getSharedPreferences("device", MODE_PRIVATE).getString("uuid", UUID.randomUUID().toString());
+            getSharedPreferences("device", MODE_PRIVATE).edit().putString("uuid", uuid).apply();
+        }
+        UserBean.myInfoBean.setUuId(uuid);
         UserBean.myInfoBean.setOs("android");
         UserBean.myInfoBean.setOs_version(Build.VERSION.RELEASE);
         UserBean.myInfoBean.setDevice_name(Build.MODEL);

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -41,7 +42,7 @@ public class UpdateManager {
     /* 下载结束 */
     private static final int DOWN_OVER = 2;
     /* 下载包安装路径 */
-    private static final String savePath = "/sdcard/updatedemo/";
+    private static final String savePath = Environment.getExternalStorageDirectory() + "/updatedemo/";
     private static final String saveFileName = savePath + "UpdateDemoRelease.apk";
     // 提示语
     private String updateMsg = "有最新的软件包哦，亲快下载吧~";

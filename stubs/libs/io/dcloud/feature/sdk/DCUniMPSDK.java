@@ -1,7 +1,13 @@
-// Stand-in for the uni-app mini-program SDK: records opened pages, sent events and released wgts; the host driver fires mini-program events through fireEvent.
+// Stand-in for the uni-app mini-program SDK: registers the native plugins of assets/dcloud_uniplugins.json, records opened
+// pages, sent events and released wgts; the host driver fires mini-program events and calls plugin methods.
 package io.dcloud.feature.sdk;
 
+import android.app.Application;
 import android.content.Context;
+
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.annotation.JSMethod;
 
 import io.dcloud.feature.sdk.Interface.IDCUniMPPreInitCallback;
 import io.dcloud.feature.sdk.Interface.IOnUniMPEventCallBack;
@@ -11,7 +17,16 @@ import io.dcloud.feature.unimp.config.IUniMPReleaseCallBack;
 import io.dcloud.feature.unimp.config.UniMPOpenConfiguration;
 import io.dcloud.feature.unimp.config.UniMPReleaseConfiguration;
 
+import io.dcloud.weex.AppHookProxy;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,9 +43,42 @@ public class DCUniMPSDK {
         return INSTANCE;
     }
 
+    /** Registers the native plugins of assets/dcloud_uniplugins.json (modules, and the hook started with the app). */
     public void initialize(Context context, DCSDKInitConfig config, IDCUniMPPreInitCallback callback) {
         this.config = config;
+        try (InputStream in = context.getAssets().open("dcloud_uniplugins.json")) {
+            JSONArray plugins = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("nativePlugins");
+            for (int i = 0; i < plugins.length(); i++) {
+                JSONObject plugin = plugins.getJSONObject(i);
+                if (plugin.has("hooksClass")) {
+                    ((AppHookProxy) Class.forName(plugin.getString("hooksClass")).newInstance())
+                            .onCreate((Application) context.getApplicationContext());
+                }
+                JSONArray modules = plugin.getJSONArray("plugins");
+                for (int j = 0; j < modules.length(); j++) {
+                    WXSDKEngine.registerModule(modules.getJSONObject(j).getString("name"),
+                            Class.forName(modules.getJSONObject(j).getString("class")));
+                }
+            }
+        } catch (FileNotFoundException e) {
+            // no native plugins
+        } catch (Exception e) {
+            throw new IllegalStateException("dcloud_uniplugins.json", e);
+        }
         callback.onInitFinished(true);
+    }
+
+    /** Host driver: the mini-program's JS calls a @JSMethod of a registered module on the UI thread. */
+    public void invokeModule(Context context, String module, String method, Object... args) throws Exception {
+        WXSDKEngine.DestroyableModule instance = (WXSDKEngine.DestroyableModule) WXSDKEngine.modules.get(module).newInstance();
+        instance.mWXSDKInstance = new WXSDKInstance(context);
+        for (Method m : instance.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(JSMethod.class) && m.getParameterCount() == args.length) {
+                m.invoke(instance, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(module + "." + method);
     }
 
     public IUniMP openUniMP(Context context, final String appid, UniMPOpenConfiguration configuration) {

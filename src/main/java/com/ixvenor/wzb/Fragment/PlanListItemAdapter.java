@@ -138,6 +138,9 @@ public class PlanListItemAdapter extends BaseAdapter implements SwipeLayoutSecon
             tvName = (TextView) convertView.findViewById(R.id.name);
             work_time = (TextView) convertView.findViewById(R.id.work_time);
             tdate = (TextView) convertView.findViewById(R.id.tdate);
+            next_it = (Button) convertView.findViewById(R.id.next_it);
+            finish_it = (Button) convertView.findViewById(R.id.finish_it);
+            swipeLayout = (SwipeLayoutSecond) convertView.findViewById(R.id.swipe_layout);
 
         }
 

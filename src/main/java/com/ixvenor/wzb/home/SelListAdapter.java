@@ -91,6 +91,7 @@ public class SelListAdapter extends BaseAdapter {
 
         // The tag holds the row position, which the click listener parses back to an index.
         vh.convertView.setTag(position);
+        vh.convertView.setOnClickListener(onClickListener);
 
         return vh.convertView;
     }

@@ -13,8 +13,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import android.util.Base64;
 
 public class AesCBC {
 	private static String sKey = "YOUR_AES_KEY_16B";
@@ -53,7 +52,7 @@ public class AesCBC {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return new BASE64Encoder().encode(encrypted);
+		return Base64.encodeToString(encrypted, Base64.DEFAULT);
 	}
 
 	// urlencode 编码
@@ -79,7 +78,7 @@ public class AesCBC {
 			IvParameterSpec iv = new IvParameterSpec(
 					ivParameter.getBytes());
 			cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
-			byte[] dataBytes = new BASE64Decoder().decodeBuffer(sSrc);
+			byte[] dataBytes = Base64.decode(sSrc, Base64.DEFAULT);
 			byte[] original = cipher.doFinal(dataBytes);
 			String originalString = new String(original, charset);
 			return originalString;
