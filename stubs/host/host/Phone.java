@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.andview.refreshview.XRefreshView;
 import com.ixvenor.wzb.api.MessageEvent;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -105,6 +106,8 @@ public class Phone {
             case "item": item(arg, Integer.parseInt(rest)); break;
             case "back": top().onBackPressed(); break;
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
+            case "pull": ((XRefreshView) view(arg)).startRefresh(); break;
+            case "more": ((XRefreshView) view(arg)).startLoadMore(); break;
             case "wait": Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
             case "uni": uni(arg, rest.isEmpty() ? null : rest); break;

@@ -9,6 +9,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvenor.wzb.api.MessageEvent;
+import com.ixvenor.wzb.home.GoodsListFragment;
+import com.ixvenor.wzb.home.MarketRecordFragment;
+import com.ixvenor.wzb.home.MessageFragment;
+import com.ixvenor.wzb.home.PinDanFragment;
+import com.ixvenor.wzb.home.ShopListFragment;
+import com.ixvenor.wzb.home.WorkListFragment;
+import com.ixvenor.wzb.home.WorkerListFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,6 +72,17 @@ public class HomeActivity extends FragmentActivity {
     }
 
     private void addFragments() {
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
+        fragments.add(MessageFragment.newInstance(3));
+        fragments.add(new Fragment());
+        fragments.add(WorkListFragment.newInstance(5));
+        fragments.add(WorkerListFragment.newInstance(6));
+        fragments.add(GoodsListFragment.newInstance(7));
+        fragments.add(ShopListFragment.newInstance(8));
+        fragments.add(MarketRecordFragment.newInstance(9));
+        fragments.add(PinDanFragment.newInstance(10));
     }
 
     public void showTab(int n) {

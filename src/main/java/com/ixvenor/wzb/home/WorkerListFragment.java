@@ -225,6 +225,12 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
                 }
             }
         });
+        mBaseView.findViewById(R.id.select_cate).setVisibility(View.VISIBLE);
+        mBaseView.findViewById(R.id.select_cate).setOnClickListener(v -> {
+            if (isLoaded) {
+                showPickerViewCate();
+            }
+        });
     }
 
     /**
