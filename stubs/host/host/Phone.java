@@ -75,8 +75,14 @@ public class Phone {
         }
     }
 
+    /** The phone last booted: EventBus outlives a test, so its activities end when the next one boots. */
+    private static Phone last;
+
     /** Starts the backend stand-in (once per sandbox) and the app's launcher activity. */
     public static Phone boot() throws InterruptedException {
+        if (last != null) {
+            while (!last.stack.isEmpty()) last.stack.pop().pause().stop().destroy();
+        }
         if (backend == null) {
             backend = Backend.start(0);
         }
@@ -89,7 +95,7 @@ public class Phone {
         Phone phone = new Phone();
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         phone.settle();
-        return phone;
+        return last = phone;
     }
 
     public Activity top() {
@@ -197,7 +203,8 @@ public class Phone {
     public View view(String idOrText) {
         for (View root : roots()) {
             int id = root.getResources().getIdentifier(idOrText, "id", root.getContext().getPackageName());
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? shown(root, id) : null; // a shown view first (hidden tabs hold the same ids)
+            if (v == null && id != 0) v = root.findViewById(id);
             if (v == null) v = byText(root, idOrText);
             if (v != null) return v;
         }
@@ -210,6 +217,16 @@ public class Phone {
         if (d != null && d.isShowing()) roots.add(d.getWindow().getDecorView());
         if (top() != null) roots.add(top().getWindow().getDecorView());
         return roots;
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixvenor.wzb.api.MessageEvent;
 import com.ixvenor.wzb.home.GoodsListFragment;
@@ -90,8 +91,13 @@ public class HomeActivity extends FragmentActivity {
         if (f == null || n == current) {
             return;
         }
+        // Tabs are hidden, not removed: each registers on EventBus once, in onAttach.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current >= 0) {
+            transaction.hide(fragments.get(current));
+        }
         current = n;
-        getSupportFragmentManager().beginTransaction().replace(R.id.home_content, f).commitNowAllowingStateLoss();
+        (f.isAdded() ? transaction.show(f) : transaction.add(R.id.home_content, f)).commitNowAllowingStateLoss();
         LinearLayout bar = findViewById(R.id.home_tab_bar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             bar.getChildAt(i).setSelected(i == n);
