@@ -145,7 +145,7 @@ public class ListTabsTest {
     /** The stand-in's paging, the order list's login rule and the message kind filter. */
     @Test
     public void listEndpointsPageAndFilter() throws Exception {
-        Phone.boot();
+        Phone.backend();
         JSONObject page = post("Work/getlist", "{}", "{\"limit\":2,\"offset\":1}");
         assertEquals(2, page.getJSONArray("list").length());
         assertEquals(5, page.getJSONArray("list").getJSONObject(0).getInt("id")); // newest first: 6, 5, 4...
