@@ -90,8 +90,9 @@ public class Phone {
 
     /** Starts the backend stand-in and the app's launcher activity. */
     public static Phone boot() throws InterruptedException {
-        if (last != null) {
-            while (!last.stack.isEmpty()) last.stack.pop().pause().stop().destroy();
+        if (last != null && !last.stack.isEmpty()) { // only the top one is resumed
+            last.stack.peek().pause().stop();
+            while (!last.stack.isEmpty()) last.stack.pop().destroy();
         }
         backend();
         Application app = RuntimeEnvironment.getApplication();
