@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.andview.refreshview.XRefreshView;
 import com.ixvenor.wzb.api.MessageEvent;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -85,8 +86,15 @@ public class Phone {
         return backend;
     }
 
+    /** The phone last booted: EventBus outlives a test, so its activities end when the next one boots. */
+    private static Phone last;
+
     /** Starts the backend stand-in and the app's launcher activity. */
     public static Phone boot() throws InterruptedException {
+        if (last != null && !last.stack.isEmpty()) { // only the top one is resumed
+            last.stack.peek().pause().stop();
+            while (!last.stack.isEmpty()) last.stack.pop().destroy();
+        }
         backend();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
@@ -96,7 +104,7 @@ public class Phone {
         Phone phone = new Phone();
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         phone.settle();
-        return phone;
+        return last = phone;
     }
 
     public Activity top() {
@@ -113,6 +121,8 @@ public class Phone {
             case "item": item(arg, Integer.parseInt(rest)); break;
             case "back": top().onBackPressed(); break;
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
+            case "pull": ((XRefreshView) view(arg)).startRefresh(); break;
+            case "more": ((XRefreshView) view(arg)).startLoadMore(); break;
             case "wait": Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
             case "uni": uni(arg, rest.isEmpty() ? null : rest); break;
@@ -204,7 +214,8 @@ public class Phone {
     public View view(String idOrText) {
         for (View root : roots()) {
             int id = root.getResources().getIdentifier(idOrText, "id", root.getContext().getPackageName());
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? shown(root, id) : null; // a shown view first (hidden tabs hold the same ids)
+            if (v == null && id != 0) v = root.findViewById(id);
             if (v == null) v = byText(root, idOrText);
             if (v != null) return v;
         }
@@ -217,6 +228,16 @@ public class Phone {
         if (d != null && d.isShowing()) roots.add(d.getWindow().getDecorView());
         if (top() != null) roots.add(top().getWindow().getDecorView());
         return roots;
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {

@@ -32,6 +32,7 @@ public class Backend {
     /** Area files; each adds its routes. One line per area. */
     static final List<Area> AREAS = List.of(
             AccountApi::register,
+            ListApi::register,
             DeviceApi::register,
             TaskApi::register);
 
