@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.andview.refreshview.XRefreshView;
 import com.ixvenor.wzb.api.MessageEvent;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -50,6 +51,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -79,12 +81,26 @@ public class Phone {
         }
     }
 
-    /** Starts the backend stand-in (once per sandbox) and the app's launcher activity. */
-    public static Phone boot() throws InterruptedException {
+    /** Starts the backend stand-in (once per sandbox) and points the app's base URL setting at it. */
+    public static Backend backend() {
         if (backend == null) {
             backend = Backend.start(0);
         }
         System.setProperty("wzb.baseUrl", backend.baseUrl());
+        System.setProperty("wzb.wgtUrl", backend.url("files/__UNI__APPID.wgt")); // the task tab's "try" mini-program
+        return backend;
+    }
+
+    /** The phone last booted: EventBus outlives a test, so its activities end when the next one boots. */
+    private static Phone last;
+
+    /** Starts the backend stand-in and the app's launcher activity. */
+    public static Phone boot() throws InterruptedException {
+        if (last != null && !last.stack.isEmpty()) { // only the top one is resumed
+            last.stack.peek().pause().stop();
+            while (!last.stack.isEmpty()) last.stack.pop().destroy();
+        }
+        backend();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -97,7 +113,7 @@ public class Phone {
         Phone phone = new Phone();
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         phone.settle();
-        return phone;
+        return last = phone;
     }
 
     public Activity top() {
@@ -114,6 +130,8 @@ public class Phone {
             case "item": item(arg, Integer.parseInt(rest)); break;
             case "back": top().onBackPressed(); break;
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
+            case "pull": ((XRefreshView) view(arg)).startRefresh(); break;
+            case "more": ((XRefreshView) view(arg)).startLoadMore(); break;
             case "wait": // real time for the threads, clock time for the app's delayed messages
                 long ms = arg.isEmpty() ? 1000 : Long.parseLong(arg);
                 Thread.sleep(ms);
@@ -122,6 +140,8 @@ public class Phone {
             case "gps": gps(Double.parseDouble(arg), Double.parseDouble(rest)); break;
             case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
             case "uni": uni(arg, rest.isEmpty() ? null : rest); break;
+            case "plugin": String[] m = rest.split("\\s+", 2);
+                uniSdk().invokeModule(top(), arg, m[0], (Object[]) Arrays.copyOfRange(m, 1, m.length)); break;
             case "shot": shot(arg); log.append("wrote ").append(arg).append('\n'); break;
             case "screen": break;
             default: throw new IllegalArgumentException("unknown step: " + line);
@@ -217,7 +237,8 @@ public class Phone {
     public View view(String idOrText) {
         for (View root : roots()) {
             int id = root.getResources().getIdentifier(idOrText, "id", root.getContext().getPackageName());
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? shown(root, id) : null; // a shown view first (hidden tabs hold the same ids)
+            if (v == null && id != 0) v = root.findViewById(id);
             if (v == null) v = byText(root, idOrText);
             if (v != null) return v;
         }
@@ -230,6 +251,16 @@ public class Phone {
         if (d != null && d.isShowing()) roots.add(d.getWindow().getDecorView());
         if (top() != null) roots.add(top().getWindow().getDecorView());
         return roots;
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View byText(View v, String text) {

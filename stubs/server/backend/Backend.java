@@ -32,7 +32,10 @@ public class Backend {
     /** Area files; each adds its routes. One line per area. */
     static final List<Area> AREAS = List.of(
             AccountApi::register,
-            TodayApi::register);
+            TodayApi::register,
+            ListApi::register,
+            DeviceApi::register,
+            TaskApi::register);
 
     /** One call: u and v as JSON, raw fields (query + form), uploaded files by field name, the calling user or null. */
     public static class Request {

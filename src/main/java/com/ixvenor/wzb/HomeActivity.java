@@ -7,9 +7,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ixvenor.wzb.api.MessageEvent;
+import com.ixvenor.wzb.home.GoodsListFragment;
+import com.ixvenor.wzb.home.MarketRecordFragment;
+import com.ixvenor.wzb.home.MessageFragment;
+import com.ixvenor.wzb.home.PinDanFragment;
+import com.ixvenor.wzb.home.ShopListFragment;
 import com.ixvenor.wzb.home.TodayFragment;
+import com.ixvenor.wzb.home.WorkListFragment;
+import com.ixvenor.wzb.home.WorkerListFragment;
+import com.ixvenor.wzb.my.TaskFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -67,6 +76,16 @@ public class HomeActivity extends FragmentActivity {
 
     private void addFragments() {
         fragments.add(TodayFragment.newInstance(0));
+        fragments.add(new Fragment());
+        fragments.add(TaskFragment.newInstance(2));
+        fragments.add(MessageFragment.newInstance(3));
+        fragments.add(new Fragment());
+        fragments.add(WorkListFragment.newInstance(5));
+        fragments.add(WorkerListFragment.newInstance(6));
+        fragments.add(GoodsListFragment.newInstance(7));
+        fragments.add(ShopListFragment.newInstance(8));
+        fragments.add(MarketRecordFragment.newInstance(9));
+        fragments.add(PinDanFragment.newInstance(10));
     }
 
     public void showTab(int n) {
@@ -74,8 +93,13 @@ public class HomeActivity extends FragmentActivity {
         if (f == null || n == current) {
             return;
         }
+        // Tabs are hidden, not removed: each registers on EventBus once, in onAttach.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current >= 0) {
+            transaction.hide(fragments.get(current));
+        }
         current = n;
-        getSupportFragmentManager().beginTransaction().replace(R.id.home_content, f).commitNowAllowingStateLoss();
+        (f.isAdded() ? transaction.show(f) : transaction.add(R.id.home_content, f)).commitNowAllowingStateLoss();
         LinearLayout bar = findViewById(R.id.home_tab_bar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             bar.getChildAt(i).setSelected(i == n);

@@ -1,7 +1,7 @@
 package com.ixvenor.wzb.home;
 
 /**
- * One banner slide: its picture and title.
+ * One banner slide: picture URL and title.
  */
 public class BannerItem {
     public String imgUrl;
