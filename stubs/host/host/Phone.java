@@ -28,6 +28,7 @@ import backend.Backend;
 
 import com.andview.refreshview.XRefreshView;
 import com.ixvenor.wzb.api.MessageEvent;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -106,10 +107,9 @@ public class Phone {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.CALL_PHONE);
-        // Android creates a bound service: FileDownloader's download service runs here in-process
-        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download, download.getComponent(),
-                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, download).create().get().onBind(download));
+        // Android runs FileDownloader's download service (in the app's process: assets/filedownloader.properties)
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        FileDownloader.disableAvoidDropFrame(); // its batched UI posts would be lost with the looper a test ends with
         Phone phone = new Phone();
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         phone.settle();

@@ -13,7 +13,6 @@ import com.andview.refreshview.XRefreshView;
 import com.ixvenor.wzb.HomeActivity;
 import com.ixvenor.wzb.R;
 import com.ixvenor.wzb.Webapp;
-import com.ixvenor.wzb.api.MessageEvent;
 import com.ixvenor.wzb.bean.UserBean;
 import com.ixvenor.wzb.tools.ACache;
 
@@ -21,8 +20,6 @@ import host.Phone;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,20 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /** J8-J13, J24: the home shell, the Today tab (menu, posts, update check, city) and InfoList, from the login. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayTest {
     private static final List<String> opened = DCUniMPSDK.getInstance().opened;
-    private final List<Integer> tabs = new ArrayList<>();
-
-    @Subscribe
-    public void onTab(MessageEvent event) {
-        tabs.add(event.position);
-    }
-
     /** Boots the app and logs in the seed user: the Today tab shows. */
     static Phone home() throws Exception {
         Phone phone = Phone.boot();
@@ -67,10 +56,8 @@ public class TodayTest {
 
         phone.step("tap 发布招工"); // page: a mini-program page
         assertTrue(lastOpened(), lastOpened().contains(" pages/Work/fabu?" + skey));
-        EventBus.getDefault().register(this);
-        phone.step("tap 找活干"); // tab: the shell shows fragment 6
-        EventBus.getDefault().unregister(this);
-        assertEquals(List.of(6), tabs);
+        assertTrue(phone.step("tap 找活干").contains("[fragment] WorkerListFragment")); // tab: the shell shows fragment 6
+        phone.step("tab 0");
         assertTrue(phone.step("tap 装修").contains("[toast] 正在入驻中")); // nothing set
 
         AdapterView<?> grid = (AdapterView<?>) phone.view("list1"); // href "share": the invite screen, by class
