@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,10 +46,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URLConnection;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -56,6 +67,7 @@ public class Phone {
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<String> outside = new ArrayList<>();
     private int toastsSeen;
+    private Intent asked; // the last intent sent outside the app
     private final int[] uniSeen = {uniSdk().opened.size(), uniSdk().sent.size(), uniSdk().closed.size()};
     private final StringBuilder log = new StringBuilder();
 
@@ -105,7 +117,8 @@ public class Phone {
             case "item": item(arg, Integer.parseInt(rest)); break;
             case "back": top().onBackPressed(); break;
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
-            case "wait": Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
+            case "wait": pass(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
+            case "pick": pick(arg); break;
             case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
             case "uni": uni(arg, rest.isEmpty() ? null : rest); break;
             case "shot": shot(arg); log.append("wrote ").append(arg).append('\n'); break;
@@ -114,6 +127,43 @@ public class Phone {
         }
         settle();
         return screen();
+    }
+
+    /** Lets time pass, for the app's clock too (the paused main looper runs what falls due). */
+    private static void pass(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Answers the last picker sent outside (e.g. the gallery) with a picture file, as a media Uri. */
+    private void pick(String file) {
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        Pictures.paths.add(new File(file).getAbsolutePath());
+        Uri uri = Uri.parse("content://media/external/images/media/" + Pictures.paths.size());
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** The device's picture store (MediaStore's authority): row n is the n-th picked file, with its path as _data. */
+    public static class Pictures extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        private static File file(Uri uri) {
+            return new File(paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            if (uri.getLastPathSegment().matches("\\d+")) c.addRow(new Object[]{file(uri).getPath()});
+            return c;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return URLConnection.guessContentTypeFromName(file(uri).getName()); }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static DCUniMPSDK uniSdk() {
@@ -151,6 +201,7 @@ public class Phone {
                     && app.getPackageManager().resolveActivity(i, 0) != null) {
                 open(i);
             } else {
+                asked = i;
                 outside.add(describe(i));
                 log.append("intent sent outside the app: ").append(describe(i)).append('\n');
             }

@@ -1,0 +1,145 @@
+package com.ixvenor.wzb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.ixvenor.wzb.api.MessagePay;
+import com.ixvenor.wzb.my.BuyFlower;
+import com.ixvenor.wzb.my.BuyHongLiang;
+import com.ixvenor.wzb.my.BuySVip;
+import com.ixvenor.wzb.my.MySVip;
+
+import host.Phone;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/** J39-J41: JKB tiers and orders, provider application with a picture, area-agent order and info. All stay unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyTest {
+    private Phone phone;
+    private String uid;
+
+    /** Logs a fresh user in (their balances set on the server) and opens a purchase screen from HomeActivity by Intent,
+     *  as the Me tab's menu would. */
+    private String open(Class<? extends Activity> screen, String balances) throws Exception {
+        phone = Phone.boot();
+        uid = String.valueOf(Phone.backend.users.length() + 9000);
+        String mobile = "139" + String.format("%08d", Integer.parseInt(uid));
+        Phone.backend.users.put(new JSONObject(balances).put("uid", uid).put("sso_id", "7" + uid).put("mobile", mobile)
+                .put("password", "123456").put("nickname", "买家" + uid).put("avator", ""));
+        phone.step("type login_mobile " + mobile);
+        phone.step("type login_code 123456");
+        phone.step("tap login_submit_go");
+        assertTrue(phone.top() instanceof HomeActivity);
+        phone.top().startActivity(new Intent(phone.top(), screen));
+        return phone.step("screen");
+    }
+
+    /** The user's orders on the server, oldest first. */
+    private JSONArray orders() throws Exception {
+        JSONArray all = Phone.backend.section("buy_orders"), mine = new JSONArray();
+        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).optString("uid").equals(uid)) mine.put(all.get(i));
+        return mine;
+    }
+
+    @Test
+    public void flowerTiersAndBalancesShowAndAPayTapLeavesAnUnpaidOrder() throws Exception {
+        String screen = open(BuyFlower.class, "{\"num_flower\": 12.5, \"num_gongxian\": 3}");
+        assertTrue(screen, screen.contains("my_gongxian: 3") && screen.contains("my_flower: 12.5")
+                && screen.contains("name: ￥30元") && screen.contains("desc: 兑换300个JKB") && screen.contains("flower_ex: 送20支")
+                && screen.contains("vipContent: JKB可用于") && screen.contains("item_userid: ID:7" + uid));
+        phone.step("item money_list 1");
+        phone.step("tap btn_pay_wechat");
+        JSONObject order = orders().getJSONObject(0);
+        assertEquals("30", order.getString("money"));
+        assertEquals(320, order.getInt("num_flower"));
+        assertEquals(0, order.getInt("status"));
+        // WeChat's answer would post this; the status check finds the order unpaid and keeps asking
+        EventBus.getDefault().post(MessagePay.getInstance("success"));
+        phone.step("wait 2000");
+        assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, orders().length());
+        assertEquals(0, orders().getJSONObject(0).getInt("status"));
+    }
+
+    @Test
+    public void providerApplicationUploadsThePickedPictureAndItsFields() throws Exception {
+        String screen = open(BuyHongLiang.class, "{}");
+        assertTrue(screen, screen.contains("header_title: 申请服务商") && screen.contains("vipContent: 成为服务商"));
+        File picture = File.createTempFile("pick", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(phone.step("tap btn_upload_pic").contains("android.intent.action.GET_CONTENT"));
+        phone.step("pick " + picture);
+        phone.step("type info_realname 张小明");
+        phone.step("type info_mobile 13912345678");
+        phone.step("type info_wechat zxm_88");
+        phone.step("type info_content 家电维修上门服务");
+        phone.step("tap btn_pay_wechat");
+        JSONObject order = orders().getJSONObject(0);
+        assertEquals("hongliang", order.getString("kind"));
+        assertEquals("99", order.getString("money"));
+        assertEquals("张小明|13912345678|zxm_88|家电维修上门服务", order.getString("hl_realname") + "|" + order.getString("hl_mobile")
+                + "|" + order.getString("hl_wechat") + "|" + order.getString("hl_content"));
+        String name = order.getString("hl_image").replaceFirst(".*/", "");
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(Phone.backend.uploadDir.resolve(name)));
+        phone.step("wait 3500"); // the polling asks Svip/getinfo, which answers unpaid
+        assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, orders().getJSONObject(0).getInt("status"));
+    }
+
+    @Test
+    public void agentApplicationForAnAreaAndTierThenMySVipShowsIt() throws Exception {
+        String screen = open(BuySVip.class, "{}");
+        assertTrue(screen, screen.contains("vipContent: 区域代理") && screen.contains("县级代理：￥1999元"));
+        phone.step("tap vip_xian");
+        phone.step("type svip_area 浙江省杭州市西湖区");
+        phone.step("tap btn_pay_wechat");
+        JSONObject order = orders().getJSONObject(0);
+        assertEquals("svip|xian|浙江省杭州市西湖区|1999|0", order.getString("kind") + "|" + order.getString("plan") + "|"
+                + order.getString("area") + "|" + order.getString("money") + "|" + order.getInt("status"));
+        phone.top().startActivity(new Intent(phone.top(), MySVip.class));
+        screen = phone.step("screen");
+        assertTrue(screen, screen.contains("header_title: 区域代理") && screen.contains("代理区域：浙江省杭州市西湖区")
+                && screen.contains("代理类型：县级代理") && screen.contains("状态：待支付"));
+    }
+
+    @Test
+    public void missingFieldsGetTheirToasts() throws Exception {
+        open(BuyHongLiang.class, "{}");
+        String[][] fields = {{"info_realname", "张小明", "请输入姓名"}, {"info_mobile", "139", "请输入手机号码"},
+                {"info_wechat", "zxm_88", "请输入微信号"}, {"info_content", "家电维修", "请输入描述"}};
+        for (String[] field : fields) {
+            assertTrue(phone.step("tap btn_pay_wechat").contains("[toast] " + field[2]));
+            phone.step("type " + field[0] + " " + field[1]);
+        }
+        // the form passes the app's length checks; the server checks the mobile's form
+        assertTrue(phone.step("tap btn_pay_ali").contains("[toast] 手机号码格式不正确"));
+        assertEquals(0, orders().length());
+
+        phone.top().startActivity(new Intent(phone.top(), BuySVip.class));
+        phone.step("screen");
+        assertTrue(phone.step("tap btn_pay_wechat").contains("[toast] 请输入代理区域"));
+        phone.step("type svip_area 浙江省杭州市");
+        // no tier tapped: the order carries "week", which the server refuses
+        assertTrue(phone.step("tap btn_pay_wechat").contains("[toast] 请选择代理类型"));
+        assertEquals(0, orders().length());
+    }
+}
