@@ -34,7 +34,8 @@ public class Backend {
             AccountApi::register,
             ListApi::register,
             DeviceApi::register,
-            TaskApi::register);
+            TaskApi::register,
+            BuyApi::register);
 
     /** One call: u and v as JSON, raw fields (query + form), uploaded files by field name, the calling user or null. */
     public static class Request {
