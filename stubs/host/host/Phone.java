@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 
+import com.andview.refreshview.XRefreshView;
 import com.ixvenor.wzb.api.MessageEvent;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
@@ -104,6 +105,8 @@ public class Phone {
             case "tap": click(a.length > 2 ? arg + " " + rest : arg); break;
             case "item": item(arg, Integer.parseInt(rest)); break;
             case "back": top().onBackPressed(); break;
+            case "pull": // pull a refresh view down (refresh) or up (load more)
+                if (rest.equals("up")) ((XRefreshView) view(arg)).startLoadMore(); else ((XRefreshView) view(arg)).startRefresh(); break;
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
             case "wait": Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
@@ -203,10 +206,17 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) roots.add(d.getWindow().getDecorView());
+        Dialog d = dialog();
+        if (d != null) roots.add(d.getWindow().getDecorView());
         if (top() != null) roots.add(top().getWindow().getDecorView());
         return roots;
+    }
+
+    /** The topmost dialog still showing (one shown over another may close first). */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     private static View byText(View v, String text) {
@@ -266,8 +276,8 @@ public class Phone {
             toastsSeen = ShadowToast.shownToastCount();
             s.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             s.append("[dialog]\n");
             texts(d.getWindow().getDecorView(), s);
         }

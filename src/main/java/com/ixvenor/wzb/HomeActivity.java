@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvenor.wzb.api.MessageEvent;
+import com.ixvenor.wzb.home.ArticleListFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,6 +66,8 @@ public class HomeActivity extends FragmentActivity {
     }
 
     private void addFragments() {
+        fragments.add(new Fragment());
+        fragments.add(ArticleListFragment.newInstance(1));
     }
 
     public void showTab(int n) {

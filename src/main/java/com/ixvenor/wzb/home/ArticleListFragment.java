@@ -99,7 +99,8 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
     public void onAttach(Context context) {
         super.onAttach(context);
         this.ctx = context;
-        EventBus.getDefault().register(this);
+        // The home shell re-attaches the same instance when its tab is shown again.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -177,6 +178,17 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
 
             }
         });
+        view.findViewById(R.id.pop_hb).setOnClickListener(v -> startActivity(new Intent(ctx, PopHbWindow.class)));
+
+        // The comment sheet: its comment list, and a bar that opens the input dialog for a new comment.
+        View sheet = View.inflate(ctx, R.layout.dialog_bottomsheet, null);
+        rv_dialog_lists = sheet.findViewById(R.id.dialog_bottomsheet_rv_lists);
+        bottomSheetAdapter = new CommentDialogSingleAdapter(this);
+        rv_dialog_lists.setAdapter(bottomSheetAdapter);
+        sheet.findViewById(R.id.dialog_bottomsheet_tv_comment).setOnClickListener(v -> initInputTextMsgDialog(null, false, null, -1));
+        bottomSheetDialog = new BottomSheetDialog(ctx);
+        bottomSheetDialog.setContentView(sheet);
+        initListener();
     }
 
     @Override
@@ -187,6 +199,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
         offset = 0;
         limit = 20;
         initDatas();
+        gethb();
     }
 
     private void initDatas() {

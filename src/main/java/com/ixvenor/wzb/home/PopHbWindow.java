@@ -96,6 +96,7 @@ public class PopHbWindow extends ConnectionManager {
     }
 
     private void showAD(){
+        finishVideo();
     }
 
     public interface Callback {
