@@ -104,7 +104,7 @@ public class Phone {
             case "type": ((EditText) view(arg)).setText(rest); break;
             case "tap": click(a.length > 2 ? arg + " " + rest : arg); break;
             case "item": item(arg, Integer.parseInt(rest)); break;
-            case "back": top().onBackPressed(); break;
+            case "back": if (dialog() != null) dialog().onBackPressed(); else top().onBackPressed(); break;
             case "pull": // pull a refresh view down (refresh) or up (load more)
                 if (rest.equals("up")) ((XRefreshView) view(arg)).startLoadMore(); else ((XRefreshView) view(arg)).startRefresh(); break;
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;

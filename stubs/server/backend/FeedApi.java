@@ -15,7 +15,8 @@ class FeedApi {
     static void register(Backend b) throws JSONException {
         JSONArray posts = b.section("feed_posts"), comments = b.section("feed_comments"), packets = b.section("feed_hb");
         // Newest first, recommended posts (is_recommend 1 or 2) ahead; -1 is deleted. A post with status 0 waits for
-        // review: only a moderator's manage list and the author's own list (ismy) show it.
+        // review: only a moderator's manage list and the author's own list (ismy) show it, after the others (so
+        // switching to the manage list after the first page shifts no page).
         b.route("Article/getlist", r -> {
             String uid = r.user == null ? "" : r.user.optString("uid"), author = r.str("user_sso_id");
             boolean manager = r.user != null && r.user.optInt("is_manage") == 1;
@@ -30,8 +31,9 @@ class FeedApi {
                 if (!author.isEmpty() && (u == null || !(author.equals(u.optString("sso_id")) || author.equals(u.optString("uid"))))) continue;
                 found.add(p);
             }
-            found.sort((x, y) -> x.optInt("is_recommend") > 0 != y.optInt("is_recommend") > 0
-                    ? (x.optInt("is_recommend") > 0 ? -1 : 1) : y.optInt("id") - x.optInt("id"));
+            found.sort((x, y) -> x.optInt("status") != y.optInt("status") ? y.optInt("status") - x.optInt("status")
+                    : x.optInt("is_recommend") > 0 != y.optInt("is_recommend") > 0 ? (x.optInt("is_recommend") > 0 ? -1 : 1)
+                    : y.optInt("id") - x.optInt("id"));
             JSONArray list = new JSONArray(), page = Backend.page(new JSONArray(found), r.num("limit", 20), r.num("offset", 0));
             for (int k = 0; k < page.length(); k++) {
                 JSONObject p = page.getJSONObject(k), u = b.user(p.optString("uid"));

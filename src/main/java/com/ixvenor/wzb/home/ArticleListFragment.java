@@ -336,7 +336,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             mJson2.object();
             mJson2.key("tid").value(comment_tid);
             mJson2.key("limit").value(limit);
-            mJson2.key("offset").value(offset);
+            mJson2.key("offset").value(0);
             mJson2.endObject();
             Log.i("mJson2.toString()", mJson2.toString());
             connectionManager.ClientPostV2(mJson2.toString(), "Article/getcomment", new JsonResponseListener() {
@@ -422,7 +422,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
     public void show(final String comment_tid) {
         this.comment_tid = comment_tid;
         // Each show resets the slide offset and reloads comments for this article id. initData
-        // sends the same limit and offset fields the article list uses.
+        // asks for the first page of comments (the article list's limit, offset 0).
         this.slideOffset = 0;
         initData();
 

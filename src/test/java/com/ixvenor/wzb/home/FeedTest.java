@@ -83,6 +83,7 @@ public class FeedTest {
         Phone phone = login("13800000001");
         String id = newPost("");
         phone.step("tab 1");
+        assertEquals(View.INVISIBLE, phone.view("manage_del").getVisibility()); // not a moderator
         assertTrue(phone.step("tap btn_go_love").contains("[toast] 点赞成功"));
         String screen = phone.step("pull custom_view");
         assertTrue(screen, screen.contains("content: post " + id + "\n  num_love: 1\n"));
@@ -107,6 +108,7 @@ public class FeedTest {
         Phone.backend.section("feed_comments").put(new JSONObject().put("id", "c" + id).put("tid", id).put("uid", "2")
                 .put("content", "first comment").put("tdate", "2026-12-17 08:00"));
         phone.step("tab 1");
+        phone.step("pull custom_view up"); // the sheet still asks for the first page of comments
         String screen = phone.step("tap btn_go_comment");
         assertTrue(screen, screen.contains("[dialog]") && screen.contains("tv_content: first comment"));
         phone.step("tap dialog_bottomsheet_tv_comment");
