@@ -20,12 +20,11 @@ class FeedApi {
         b.route("Article/getlist", r -> {
             String uid = r.user == null ? "" : r.user.optString("uid"), author = r.str("user_sso_id");
             boolean manager = r.user != null && r.user.optInt("is_manage") == 1;
-            boolean all = manager && r.str("mtype").equals("manage");
+            boolean all = manager && r.str("mtype").equals("manage"), mine = r.str("ismy").equals("yes");
             List<JSONObject> found = new ArrayList<>();
             for (int i = 0; i < posts.length(); i++) {
                 JSONObject p = posts.getJSONObject(i);
                 JSONObject u = b.user(p.optString("uid"));
-                boolean mine = r.str("ismy").equals("yes");
                 if (p.optInt("is_recommend") < 0 || (p.optInt("status") != 1 && !all && !mine)) continue;
                 if (mine && !p.optString("uid").equals(uid)) continue;
                 if (!author.isEmpty() && (u == null || !(author.equals(u.optString("sso_id")) || author.equals(u.optString("uid"))))) continue;
