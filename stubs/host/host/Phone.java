@@ -131,9 +131,10 @@ public class Phone {
             case "type": ((EditText) view(arg)).setText(rest); break;
             case "tap": click(a.length > 2 ? arg + " " + rest : arg); break;
             case "item": item(arg, Integer.parseInt(rest)); break;
-            case "back": top().onBackPressed(); break;
+            case "back": if (dialog() != null) dialog().onBackPressed(); else top().onBackPressed(); break;
+            case "pull": // pull a refresh view down (refresh) or up (load more)
+                if (rest.equals("up")) ((XRefreshView) view(arg)).startLoadMore(); else ((XRefreshView) view(arg)).startRefresh(); break;
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
-            case "pull": ((XRefreshView) view(arg)).startRefresh(); break;
             case "more": ((XRefreshView) view(arg)).startLoadMore(); break;
             case "wait": pass(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "pick": pick(arg); break;
@@ -275,8 +276,8 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) roots.add(d.getWindow().getDecorView());
+        Dialog d = dialog();
+        if (d != null) roots.add(d.getWindow().getDecorView());
         if (top() != null) roots.add(top().getWindow().getDecorView());
         return roots;
     }
@@ -288,6 +289,13 @@ public class Phone {
             View found = shown(((ViewGroup) v).getChildAt(i), id);
             if (found != null) return found;
         }
+        return null;
+    }
+
+    /** The topmost dialog still showing (one shown over another may close first). */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
         return null;
     }
 
@@ -348,8 +356,8 @@ public class Phone {
             toastsSeen = ShadowToast.shownToastCount();
             s.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             s.append("[dialog]\n");
             texts(d.getWindow().getDecorView(), s);
         }

@@ -35,7 +35,8 @@ public class Backend {
             ListApi::register,
             DeviceApi::register,
             TaskApi::register,
-            BuyApi::register);
+            BuyApi::register,
+            FeedApi::register);
 
     /** One call: u and v as JSON, raw fields (query + form), uploaded files by field name, the calling user or null. */
     public static class Request {

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ixvenor.wzb.api.MessageEvent;
+import com.ixvenor.wzb.home.ArticleListFragment;
 import com.ixvenor.wzb.home.GoodsListFragment;
 import com.ixvenor.wzb.home.MarketRecordFragment;
 import com.ixvenor.wzb.home.MessageFragment;
@@ -75,7 +76,7 @@ public class HomeActivity extends FragmentActivity {
 
     private void addFragments() {
         fragments.add(new Fragment());
-        fragments.add(new Fragment());
+        fragments.add(ArticleListFragment.newInstance(1));
         fragments.add(TaskFragment.newInstance(2));
         fragments.add(MessageFragment.newInstance(3));
         fragments.add(new Fragment());
