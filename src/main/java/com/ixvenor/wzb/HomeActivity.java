@@ -65,6 +65,11 @@ public class HomeActivity extends FragmentActivity {
     }
 
     private void addFragments() {
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
+        fragments.add(com.ixvenor.wzb.my.MyInfoFragment.newInstance(4));
     }
 
     public void showTab(int n) {

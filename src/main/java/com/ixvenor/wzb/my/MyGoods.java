@@ -94,7 +94,7 @@ public class MyGoods extends ConnectionManager {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState){
-				if(scrollState ==  OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){
+				if(scrollState ==  AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){
 					Log.i("----","----click1");
 					SwipeLayoutManagerSecond.getInstance().closeCurrentLayout();
 				}

@@ -231,11 +231,14 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                     map = data_list05.get(i);
                 }
                 String path = map.get("path").toString();
+                Intent activity = new Intent().setClassName(ctx, ctx.getPackageName() + path); // a path like ".my.MyFabu" names an activity
                 if (path.equals("share")){
                     Intent intent=new Intent(ctx,ShareGo.class);
                     startActivity(intent);
                 }else if (path.equals("")){
                     com.ixvenor.wzb.util.T.showLong(ctx,"正在入驻中");
+                }else if (ctx.getPackageManager().resolveActivity(activity, 0) != null){
+                    startActivity(activity.putExtra("info", map));
                 }else{
                     goUni(path+"?skey="+userBean.myInfoBean.getSkey());
                 }

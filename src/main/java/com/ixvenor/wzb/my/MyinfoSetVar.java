@@ -15,6 +15,7 @@ import com.kongzue.baseokhttp.listener.JsonResponseListener;
 import com.kongzue.baseokhttp.util.JsonMap;
 import com.ixvenor.wzb.ProgressHUD;
 import com.ixvenor.wzb.R;
+import com.ixvenor.wzb.bean.UserBean;
 import com.ixvenor.wzb.tools.ConnectionManager;
 import com.ixvenor.wzb.util.T;
 
@@ -101,6 +102,7 @@ public class MyinfoSetVar extends ConnectionManager {
                     // Runs for every response, error or not: it shows the updated toast and closes
                     // the page.
                     T.showLong(MyinfoSetVar.this, "信息已更新");
+                    hud.dismiss();
                     if (info.get("var").toString().equals("nickname")) {
                         //更新个人昵称
                         String mnickname = reply_sent_ed.getText().toString();
@@ -118,5 +120,6 @@ public class MyinfoSetVar extends ConnectionManager {
     }
 
     private void intSelfDate(String mnickname) {
+        UserBean.myInfoBean.setNickName(mnickname);
     }
 }

@@ -115,6 +115,15 @@ public class TimeSetActivity extends ConnectionManager
             }
         });
 
+        // The named times: each name's last picked time, else its default ("name,HH:mm").
+        mcache = ACache.get(this);
+        for (String row : getResources().getStringArray(R.array.time_set_default)) {
+            HashMap<String ,Object> time = new HashMap<String, Object>();
+            time.put("name", row.split(",")[0]);
+            String saved = mcache.getAsString("time_" + row.split(",")[0]);
+            time.put("time", saved != null ? saved : row.split(",")[1]);
+            data_list.add(time);
+        }
         // setData keeps a reference to data_list rather than a copy, so later edits to data_list
         // appear on the next notify.
         rAdapter.setData(data_list);
@@ -127,6 +136,7 @@ public class TimeSetActivity extends ConnectionManager
     }
 
     private void updateTimeFromName(String ST, String T_time){
+        mcache.put("time_" + ST, T_time);
     }
 
     /**
