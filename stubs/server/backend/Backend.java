@@ -36,7 +36,8 @@ public class Backend {
             DeviceApi::register,
             TaskApi::register,
             BuyApi::register,
-            FeedApi::register);
+            FeedApi::register,
+            MeApi::register);
 
     /** One call: u and v as JSON, raw fields (query + form), uploaded files by field name, the calling user or null. */
     public static class Request {

@@ -52,7 +52,12 @@ class FeedApi {
                         .put("is_love", has(p.getJSONArray("lovers"), uid) ? "yes" : "no")
                         .put("is_comment", commented ? "yes" : "no").put("is_recommend", p.optInt("is_recommend")));
             }
-            return Backend.ok("").put("list", list).put("is_manage", manager ? "yes" : "no");
+            JSONObject answer = Backend.ok(""), head = mine ? r.user : author.isEmpty() ? null : Backend.find(b.users, "sso_id", author);
+            if (head != null) { // MyFabu and UserDetail show the author's header
+                answer.put("user_img", avator(b, head)).put("nickname", head.optString("nickname")).put("age", head.optString("age"))
+                        .put("nomsg", found.isEmpty() ? "还没有发布动态" : "");
+            }
+            return answer.put("list", list).put("is_manage", manager ? "yes" : "no");
         });
         b.route("Article/loveit", r -> {
             JSONObject p = post(posts, r.str("tid"));

@@ -18,6 +18,7 @@ import com.ixvenor.wzb.home.PinDanFragment;
 import com.ixvenor.wzb.home.ShopListFragment;
 import com.ixvenor.wzb.home.WorkListFragment;
 import com.ixvenor.wzb.home.WorkerListFragment;
+import com.ixvenor.wzb.my.MyInfoFragment;
 import com.ixvenor.wzb.my.TaskFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -79,7 +80,7 @@ public class HomeActivity extends FragmentActivity {
         fragments.add(ArticleListFragment.newInstance(1));
         fragments.add(TaskFragment.newInstance(2));
         fragments.add(MessageFragment.newInstance(3));
-        fragments.add(new Fragment());
+        fragments.add(MyInfoFragment.newInstance(4));
         fragments.add(WorkListFragment.newInstance(5));
         fragments.add(WorkerListFragment.newInstance(6));
         fragments.add(GoodsListFragment.newInstance(7));
