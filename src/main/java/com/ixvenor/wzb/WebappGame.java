@@ -259,13 +259,11 @@ public class WebappGame extends ConnectionManager {
 		ws.setDatabaseEnabled(true);
 
 		ws.setDomStorageEnabled(true);
-		ws.setAppCacheEnabled(false);
 		ws.setSavePassword(false);
 		ws.setSaveFormData(false);
 		ws.setUseWideViewPort(true);
 		ws.setLoadWithOverviewMode(true);
 
-		webView.getSettings().setAppCacheEnabled(false);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.clearCache(true);
 

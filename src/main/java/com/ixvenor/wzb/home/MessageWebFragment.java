@@ -202,7 +202,6 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
                 openFileChooser(uploadMsg, acceptType, null);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                         String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
@@ -242,7 +241,6 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
         webSettings.setAllowContentAccess(true); // 是否可访问Content Provider的资源
         webSettings.setDatabaseEnabled(true);//数据库存储
         webSettings.setDomStorageEnabled(true);//网页本地存储
-        webSettings.setAppCacheEnabled(false);//应用缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setSavePassword(false);//密码保存
         webSettings.setSaveFormData(false);//保存已输入表格

@@ -189,7 +189,6 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 		webSettings.setAllowContentAccess(true);
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setDomStorageEnabled(true);
-		webSettings.setAppCacheEnabled(false);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(false);
