@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -53,6 +57,8 @@ import java.util.List;
 public class Phone {
     /** One backend stand-in per sandbox; the app's base URL setting points at it. */
     public static Backend backend;
+    /** The phone's picture store (MediaStore), fresh for each boot. */
+    public static PictureStore pictures;
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<String> outside = new ArrayList<>();
     private int toastsSeen;
@@ -80,11 +86,13 @@ public class Phone {
             backend = Backend.start(0);
         }
         System.setProperty("wzb.baseUrl", backend.baseUrl());
+        System.setProperty("wzb.shareUrl", backend.url("files/"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.CALL_PHONE);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, pictures = new PictureStore());
         Phone phone = new Phone();
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         phone.settle();
@@ -105,7 +113,11 @@ public class Phone {
             case "item": item(arg, Integer.parseInt(rest)); break;
             case "back": top().onBackPressed(); break;
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
-            case "wait": Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
+            case "wait":
+                long ms = arg.isEmpty() ? 1000 : Long.parseLong(arg);
+                Thread.sleep(ms);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); // the app's delayed tasks come due
+                break;
             case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
             case "uni": uni(arg, rest.isEmpty() ? null : rest); break;
             case "shot": shot(arg); log.append("wrote ").append(arg).append('\n'); break;
@@ -283,6 +295,7 @@ public class Phone {
 
     private static void texts(View v, StringBuilder s) {
         if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof WebView) s.append("  [web page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
             String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
             s.append("  ").append(id).append(v instanceof EditText ? " [edit]: " : ": ")

@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvenor.wzb.api.MessageEvent;
+import com.ixvenor.wzb.home.MessageWebFragment;
+import com.ixvenor.wzb.home.TaskWebFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,6 +67,11 @@ public class HomeActivity extends FragmentActivity {
     }
 
     private void addFragments() {
+        for (int i = 0; i < 11; i++) {
+            fragments.add(new Fragment());
+        }
+        fragments.add(TaskWebFragment.newInstance(11, System.getProperty("wzb.baseUrl", "https://server.example/Gapi/") + "Web/task"));
+        fragments.add(MessageWebFragment.newInstance(12, System.getProperty("wzb.baseUrl", "https://server.example/Gapi/") + "Web/message"));
     }
 
     public void showTab(int n) {

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -29,6 +30,7 @@ import com.kongzue.baseokhttp.listener.JsonResponseListener;
 import com.kongzue.baseokhttp.util.JsonMap;
 import com.ixvenor.wzb.api.MessageLogin;
 import com.ixvenor.wzb.api.MessagePay;
+import com.ixvenor.wzb.bean.UserBean;
 import com.ixvenor.wzb.tools.ACache;
 import com.ixvenor.wzb.tools.AuthResult;
 import com.ixvenor.wzb.tools.ConnectionManager;
@@ -89,6 +91,7 @@ public class WebappGame extends ConnectionManager {
 				if (bundle.containsKey("info")) { //用户信息
 					info=(HashMap<String, Object>)bundle.getSerializable("info");
 				}
+				if (url.equals("") && info.containsKey("url")) url = info.get("url").toString(); //started from a menu item
 				if (bundle.containsKey("web_title")) {
 					web_title=bundle.getString("web_title");
 				}
@@ -254,6 +257,7 @@ public class WebappGame extends ConnectionManager {
 
 		ws.setJavaScriptEnabled(true);
 		webView.removeJavascriptInterface("searchBoxJavaBridge_");
+		webView.addJavascriptInterface(new WebAppInterface(), "Android");
 		getIntent();
 		ws.setAllowContentAccess(true); // 是否可访问Content Provider的资源，默认值 true
 		ws.setDatabaseEnabled(true);
@@ -442,6 +446,22 @@ public class WebappGame extends ConnectionManager {
 		}catch (Exception e){
 			is_submit=0;
 
+		}
+	}
+
+	public class WebAppInterface {
+		@JavascriptInterface
+		public String getUuid() { return UserBean.myInfoBean.getUuId(); }
+		@JavascriptInterface
+		public String getSkey() { return UserBean.myInfoBean.getSkey(); }
+		@JavascriptInterface
+		public void orderPay(final String type, final String price) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					WebappGame.this.orderPay(type, price);
+				}
+			});
 		}
 	}
 

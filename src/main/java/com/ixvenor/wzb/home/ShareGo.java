@@ -41,6 +41,8 @@ public class ShareGo extends ConnectionManager {
     public HashMap<String, Object> shareDic = new HashMap<>();
     private String from = "index";
     private String type = "share1";
+    // The share host (pages and posters); the system property wzb.shareUrl points it elsewhere, as wzb.baseUrl does for the API.
+    private String shareUrl = System.getProperty("wzb.shareUrl", "https://share.example/");
 
     private int select_money = -1;
 
@@ -82,7 +84,7 @@ public class ShareGo extends ConnectionManager {
             // The disk cache is skipped, so the poster is fetched again on each visit and not
             // shown stale from disk.
             GlideApp.with(this)
-                    .load("https://share.example/upload/" + imgUrl + "/px_" + userBean.myInfoBean.getMcode() + ".jpg?v1").
+                    .load(shareUrl + "upload/" + imgUrl + "/px_" + userBean.myInfoBean.getMcode() + ".jpg?v1").
                     diskCacheStrategy(DiskCacheStrategy.NONE).
                     placeholder(R.mipmap.loading).into(imageView);
         }else{
@@ -92,7 +94,7 @@ public class ShareGo extends ConnectionManager {
             String imgUrl = Tools.md5(userBean.myInfoBean.getMcode()).substring(0, 1);
             ImageView imageView = (ImageView) findViewById(R.id.imageView1);
             GlideApp.with(this)
-                    .load("https://share.example/upload/qrcode/" + imgUrl + "/" + userBean.myInfoBean.getMcode() + ".jpg?v4").diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
+                    .load(shareUrl + "upload/qrcode/" + imgUrl + "/" + userBean.myInfoBean.getMcode() + ".jpg?v4").diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         }
 
         findViewById(R.id.btn_share_11).setOnClickListener(new View.OnClickListener() {
@@ -101,7 +103,7 @@ public class ShareGo extends ConnectionManager {
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // The copied link and the WeChat page carry the same registration URL with the
                 // user's code as ycode.
-                ClipData mClipData = ClipData.newPlainText("yd", "https://share.example/webapp/#/pages/web/register/register?ycode=" + userBean.myInfoBean.getMcode());
+                ClipData mClipData = ClipData.newPlainText("yd", shareUrl + "webapp/#/pages/web/register/register?ycode=" + userBean.myInfoBean.getMcode());
                 cm.setPrimaryClip(mClipData);
                 T.show(ShareGo.this, "已复制到剪切板", 1);
             }
@@ -150,7 +152,7 @@ public class ShareGo extends ConnectionManager {
     private void shareWx(String stype){
         IWXAPI iwxapi = MspApp.getApplication().getWxApi();
         WXWebpageObject webpageObject = new WXWebpageObject();
-        webpageObject.webpageUrl = "https://share.example/webapp/#/pages/web/register/register?ycode=" + userBean.myInfoBean.getMcode();
+        webpageObject.webpageUrl = shareUrl + "webapp/#/pages/web/register/register?ycode=" + userBean.myInfoBean.getMcode();
         WXMediaMessage msg = new WXMediaMessage(webpageObject);
         msg.title = "示例网";
         msg.description = "等你一起，创造新未来";

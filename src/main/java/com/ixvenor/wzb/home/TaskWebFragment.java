@@ -1,5 +1,6 @@
 package com.ixvenor.wzb.home;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -214,6 +215,7 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this); // registered again in onAttach when the tab comes back
 	}
 
 	@Override
@@ -240,5 +242,17 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 		}
 		@JavascriptInterface
 		public String getSkey() { return userBean.myInfoBean.getSkey(); }
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData());
+			mUploadMessage = null;
+		} else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5 && mUploadMessage5 != null) {
+			mUploadMessage5.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+			mUploadMessage5 = null;
+		}
 	}
 }
