@@ -314,7 +314,7 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
             mUploadMessage.onReceiveValue(intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData());
             mUploadMessage = null;
         } else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5 && mUploadMessage5 != null) {
-            mUploadMessage5.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+            mUploadMessage5.onReceiveValue(intent == null || resultCode != Activity.RESULT_OK ? null : new Uri[]{intent.getData()});
             mUploadMessage5 = null;
         }
     }
