@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,7 +50,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -66,6 +62,8 @@ import java.util.List;
 public class Phone {
     /** One backend stand-in per sandbox; the app's base URL setting points at it. */
     public static Backend backend;
+    /** The phone's picture store (MediaStore), fresh for each boot. */
+    public static PictureStore pictures;
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<String> outside = new ArrayList<>();
     private int toastsSeen;
@@ -95,6 +93,7 @@ public class Phone {
         }
         System.setProperty("wzb.baseUrl", backend.baseUrl());
         System.setProperty("wzb.wgtUrl", backend.url("files/__UNI__APPID.wgt")); // the task tab's "try" mini-program
+        System.setProperty("wzb.shareUrl", backend.url("files/"));
         return backend;
     }
 
@@ -113,6 +112,7 @@ public class Phone {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.CALL_PHONE);
+        pictures = Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
         Phone phone = new Phone();
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         phone.settle();
@@ -158,33 +158,9 @@ public class Phone {
 
     /** Answers the last picker sent outside (e.g. the gallery) with a picture file, as a media Uri. */
     private void pick(String file) {
-        Robolectric.setupContentProvider(Pictures.class, "media");
-        Pictures.paths.add(new File(file).getAbsolutePath());
-        Uri uri = Uri.parse("content://media/external/images/media/" + Pictures.paths.size());
+        pictures.files.add(new File(file).getAbsoluteFile());
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.files.size());
         shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
-    }
-
-    /** The device's picture store (MediaStore's authority): row n is the n-th picked file, with its path as _data. */
-    public static class Pictures extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        private static File file(Uri uri) {
-            return new File(paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            if (uri.getLastPathSegment().matches("\\d+")) c.addRow(new Object[]{file(uri).getPath()});
-            return c;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public String getType(Uri uri) { return URLConnection.guessContentTypeFromName(file(uri).getName()); }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static DCUniMPSDK uniSdk() {
@@ -373,6 +349,7 @@ public class Phone {
 
     private static void texts(View v, StringBuilder s) {
         if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof WebView) s.append("  [web page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
             String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
             s.append("  ").append(id).append(v instanceof EditText ? " [edit]: " : ": ")

@@ -37,7 +37,8 @@ public class Backend {
             TaskApi::register,
             BuyApi::register,
             FeedApi::register,
-            MeApi::register);
+            MeApi::register,
+            WebApi::register);
 
     /** One call: u and v as JSON, raw fields (query + form), uploaded files by field name, the calling user or null. */
     public static class Request {

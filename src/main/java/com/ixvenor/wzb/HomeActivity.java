@@ -14,8 +14,10 @@ import com.ixvenor.wzb.home.ArticleListFragment;
 import com.ixvenor.wzb.home.GoodsListFragment;
 import com.ixvenor.wzb.home.MarketRecordFragment;
 import com.ixvenor.wzb.home.MessageFragment;
+import com.ixvenor.wzb.home.MessageWebFragment;
 import com.ixvenor.wzb.home.PinDanFragment;
 import com.ixvenor.wzb.home.ShopListFragment;
+import com.ixvenor.wzb.home.TaskWebFragment;
 import com.ixvenor.wzb.home.WorkListFragment;
 import com.ixvenor.wzb.home.WorkerListFragment;
 import com.ixvenor.wzb.my.MyInfoFragment;
@@ -87,6 +89,8 @@ public class HomeActivity extends FragmentActivity {
         fragments.add(ShopListFragment.newInstance(8));
         fragments.add(MarketRecordFragment.newInstance(9));
         fragments.add(PinDanFragment.newInstance(10));
+        fragments.add(TaskWebFragment.newInstance(11, System.getProperty("wzb.baseUrl", "https://server.example/Gapi/") + "Web/task"));
+        fragments.add(MessageWebFragment.newInstance(12, System.getProperty("wzb.baseUrl", "https://server.example/Gapi/") + "Web/message"));
     }
 
     public void showTab(int n) {

@@ -1,5 +1,6 @@
 package com.ixvenor.wzb.home;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -189,7 +190,6 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 		webSettings.setAllowContentAccess(true);
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setDomStorageEnabled(true);
-		webSettings.setAppCacheEnabled(false);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(false);
@@ -215,6 +215,7 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this); // registered again in onAttach when the tab comes back
 	}
 
 	@Override
@@ -241,5 +242,17 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 		}
 		@JavascriptInterface
 		public String getSkey() { return userBean.myInfoBean.getSkey(); }
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData());
+			mUploadMessage = null;
+		} else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5 && mUploadMessage5 != null) {
+			mUploadMessage5.onReceiveValue(intent == null || resultCode != Activity.RESULT_OK ? null : new Uri[]{intent.getData()});
+			mUploadMessage5 = null;
+		}
 	}
 }
