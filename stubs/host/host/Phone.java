@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
@@ -61,9 +67,12 @@ import java.util.List;
 public class Phone {
     /** One backend stand-in per sandbox; the app's base URL setting points at it. */
     public static Backend backend;
+    /** The phone's picture store (MediaStore), fresh for each boot. */
+    public static PictureStore pictures;
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<String> outside = new ArrayList<>();
     private int toastsSeen;
+    private Intent asked; // the last intent sent outside the app
     private final int[] uniSeen = {uniSdk().opened.size(), uniSdk().sent.size(), uniSdk().closed.size()};
     private final StringBuilder log = new StringBuilder();
 
@@ -89,6 +98,7 @@ public class Phone {
         }
         System.setProperty("wzb.baseUrl", backend.baseUrl());
         System.setProperty("wzb.wgtUrl", backend.url("files/__UNI__APPID.wgt")); // the task tab's "try" mini-program
+        System.setProperty("wzb.shareUrl", backend.url("files/"));
         return backend;
     }
 
@@ -107,6 +117,7 @@ public class Phone {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.CALL_PHONE);
+        pictures = Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
         // Android runs FileDownloader's download service (in the app's process: assets/filedownloader.properties)
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
         FileDownloader.disableAvoidDropFrame(); // its batched UI posts would be lost with the looper a test ends with
@@ -128,15 +139,13 @@ public class Phone {
             case "type": ((EditText) view(arg)).setText(rest); break;
             case "tap": click(a.length > 2 ? arg + " " + rest : arg); break;
             case "item": item(arg, Integer.parseInt(rest)); break;
-            case "back": top().onBackPressed(); break;
+            case "back": if (dialog() != null) dialog().onBackPressed(); else top().onBackPressed(); break;
+            case "pull": // pull a refresh view down (refresh) or up (load more)
+                if (rest.equals("up")) ((XRefreshView) view(arg)).startLoadMore(); else ((XRefreshView) view(arg)).startRefresh(); break;
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
-            case "pull": ((XRefreshView) view(arg)).startRefresh(); break;
             case "more": ((XRefreshView) view(arg)).startLoadMore(); break;
-            case "wait": // real time for the threads, clock time for the app's delayed messages
-                long ms = arg.isEmpty() ? 1000 : Long.parseLong(arg);
-                Thread.sleep(ms);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-                break;
+            case "wait": pass(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
+            case "pick": pick(arg); break;
             case "gps": gps(Double.parseDouble(arg), Double.parseDouble(rest)); break;
             case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
             case "uni": uni(arg, rest.isEmpty() ? null : rest); break;
@@ -148,6 +157,19 @@ public class Phone {
         }
         settle();
         return screen();
+    }
+
+    /** Lets time pass, for the app's clock too (the paused main looper runs what falls due). */
+    private static void pass(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Answers the last picker sent outside (e.g. the gallery) with a picture file, as a media Uri. */
+    private void pick(String file) {
+        pictures.files.add(new File(file).getAbsoluteFile());
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.files.size());
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     private static DCUniMPSDK uniSdk() {
@@ -194,6 +216,7 @@ public class Phone {
                     && app.getPackageManager().resolveActivity(i, 0) != null) {
                 open(i);
             } else {
+                asked = i;
                 outside.add(describe(i));
                 log.append("intent sent outside the app: ").append(describe(i)).append('\n');
             }
@@ -247,8 +270,8 @@ public class Phone {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) roots.add(d.getWindow().getDecorView());
+        Dialog d = dialog();
+        if (d != null) roots.add(d.getWindow().getDecorView());
         if (top() != null) roots.add(top().getWindow().getDecorView());
         return roots;
     }
@@ -260,6 +283,13 @@ public class Phone {
             View found = shown(((ViewGroup) v).getChildAt(i), id);
             if (found != null) return found;
         }
+        return null;
+    }
+
+    /** The topmost dialog still showing (one shown over another may close first). */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
         return null;
     }
 
@@ -320,8 +350,8 @@ public class Phone {
             toastsSeen = ShadowToast.shownToastCount();
             s.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             s.append("[dialog]\n");
             texts(d.getWindow().getDecorView(), s);
         }
@@ -337,6 +367,7 @@ public class Phone {
 
     private static void texts(View v, StringBuilder s) {
         if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof WebView) s.append("  [web page] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         if (v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText)) {
             String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
             s.append("  ").append(id).append(v instanceof EditText ? " [edit]: " : ": ")

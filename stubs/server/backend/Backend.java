@@ -35,7 +35,11 @@ public class Backend {
             TodayApi::register,
             ListApi::register,
             DeviceApi::register,
-            TaskApi::register);
+            TaskApi::register,
+            BuyApi::register,
+            FeedApi::register,
+            MeApi::register,
+            WebApi::register);
 
     /** One call: u and v as JSON, raw fields (query + form), uploaded files by field name, the calling user or null. */
     public static class Request {

@@ -10,14 +10,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ixvenor.wzb.api.MessageEvent;
+import com.ixvenor.wzb.home.ArticleListFragment;
 import com.ixvenor.wzb.home.GoodsListFragment;
 import com.ixvenor.wzb.home.MarketRecordFragment;
 import com.ixvenor.wzb.home.MessageFragment;
+import com.ixvenor.wzb.home.MessageWebFragment;
 import com.ixvenor.wzb.home.PinDanFragment;
 import com.ixvenor.wzb.home.ShopListFragment;
+import com.ixvenor.wzb.home.TaskWebFragment;
 import com.ixvenor.wzb.home.TodayFragment;
 import com.ixvenor.wzb.home.WorkListFragment;
 import com.ixvenor.wzb.home.WorkerListFragment;
+import com.ixvenor.wzb.my.MyInfoFragment;
 import com.ixvenor.wzb.my.TaskFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,16 +80,18 @@ public class HomeActivity extends FragmentActivity {
 
     private void addFragments() {
         fragments.add(TodayFragment.newInstance(0));
-        fragments.add(new Fragment());
+        fragments.add(ArticleListFragment.newInstance(1));
         fragments.add(TaskFragment.newInstance(2));
         fragments.add(MessageFragment.newInstance(3));
-        fragments.add(new Fragment());
+        fragments.add(MyInfoFragment.newInstance(4));
         fragments.add(WorkListFragment.newInstance(5));
         fragments.add(WorkerListFragment.newInstance(6));
         fragments.add(GoodsListFragment.newInstance(7));
         fragments.add(ShopListFragment.newInstance(8));
         fragments.add(MarketRecordFragment.newInstance(9));
         fragments.add(PinDanFragment.newInstance(10));
+        fragments.add(TaskWebFragment.newInstance(11, System.getProperty("wzb.baseUrl", "https://server.example/Gapi/") + "Web/task"));
+        fragments.add(MessageWebFragment.newInstance(12, System.getProperty("wzb.baseUrl", "https://server.example/Gapi/") + "Web/message"));
     }
 
     public void showTab(int n) {

@@ -99,7 +99,8 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
     public void onAttach(Context context) {
         super.onAttach(context);
         this.ctx = context;
-        EventBus.getDefault().register(this);
+        // The home shell re-attaches the same instance when its tab is shown again.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -177,6 +178,17 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
 
             }
         });
+        view.findViewById(R.id.pop_hb).setOnClickListener(v -> startActivity(new Intent(ctx, PopHbWindow.class)));
+
+        // The comment sheet: its comment list, and a bar that opens the input dialog for a new comment.
+        View sheet = View.inflate(ctx, R.layout.dialog_bottomsheet, null);
+        rv_dialog_lists = sheet.findViewById(R.id.dialog_bottomsheet_rv_lists);
+        bottomSheetAdapter = new CommentDialogSingleAdapter(this);
+        rv_dialog_lists.setAdapter(bottomSheetAdapter);
+        sheet.findViewById(R.id.dialog_bottomsheet_tv_comment).setOnClickListener(v -> initInputTextMsgDialog(null, false, null, -1));
+        bottomSheetDialog = new BottomSheetDialog(ctx);
+        bottomSheetDialog.setContentView(sheet);
+        initListener();
     }
 
     @Override
@@ -187,6 +199,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
         offset = 0;
         limit = 20;
         initDatas();
+        gethb();
     }
 
     private void initDatas() {
@@ -323,7 +336,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             mJson2.object();
             mJson2.key("tid").value(comment_tid);
             mJson2.key("limit").value(limit);
-            mJson2.key("offset").value(offset);
+            mJson2.key("offset").value(0);
             mJson2.endObject();
             Log.i("mJson2.toString()", mJson2.toString());
             connectionManager.ClientPostV2(mJson2.toString(), "Article/getcomment", new JsonResponseListener() {
@@ -409,7 +422,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
     public void show(final String comment_tid) {
         this.comment_tid = comment_tid;
         // Each show resets the slide offset and reloads comments for this article id. initData
-        // sends the same limit and offset fields the article list uses.
+        // asks for the first page of comments (the article list's limit, offset 0).
         this.slideOffset = 0;
         initData();
 

@@ -1,5 +1,6 @@
 package com.ixvenor.wzb.home;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -202,7 +203,6 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
                 openFileChooser(uploadMsg, acceptType, null);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                         String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
@@ -242,7 +242,6 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
         webSettings.setAllowContentAccess(true); // 是否可访问Content Provider的资源
         webSettings.setDatabaseEnabled(true);//数据库存储
         webSettings.setDomStorageEnabled(true);//网页本地存储
-        webSettings.setAppCacheEnabled(false);//应用缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setSavePassword(false);//密码保存
         webSettings.setSaveFormData(false);//保存已输入表格
@@ -295,6 +294,7 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this); // registered again in onAttach when the tab comes back
 
     }
 
@@ -306,4 +306,16 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 
     }
 
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData());
+            mUploadMessage = null;
+        } else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5 && mUploadMessage5 != null) {
+            mUploadMessage5.onReceiveValue(intent == null || resultCode != Activity.RESULT_OK ? null : new Uri[]{intent.getData()});
+            mUploadMessage5 = null;
+        }
+    }
 }
