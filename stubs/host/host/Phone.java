@@ -116,7 +116,7 @@ public class Phone {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                android.Manifest.permission.CALL_PHONE);
+                android.Manifest.permission.CALL_PHONE, android.Manifest.permission.REQUEST_INSTALL_PACKAGES); // install-time
         pictures = Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
         // Android runs FileDownloader's download service (in the app's process: assets/filedownloader.properties)
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.andview.refreshview.XRefreshView;
@@ -24,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
@@ -60,11 +57,8 @@ public class TodayTest {
         phone.step("tab 0");
         assertTrue(phone.step("tap 装修").contains("[toast] 正在入驻中")); // nothing set
 
-        AdapterView<?> grid = (AdapterView<?>) phone.view("list1"); // href "share": the invite screen, by class
-        grid.performItemClick(grid.getChildAt(9), 9, 9);
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ShareGo.class.getName(), share.getComponent().getClassName());
-
+        assertTrue(phone.step("tap 邀请好友").contains("[activity] ShareGo")); // href "share": the invite screen
+        phone.step("back");
         phone.step("tap 帮助中心"); // href: the page in Webapp
         assertTrue(phone.top() instanceof Webapp);
         String url = shadowOf((WebView) phone.view("user_webview")).getLastLoadedUrl();
