@@ -21,7 +21,7 @@ public class Webapp extends ConnectionManager {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getIntent().hasExtra("url")) url = getIntent().getStringExtra("url");
-		setContentView(R.layout.act_webapp);
+		setContentView(R.layout.act_goods_detail);
 
 		TextView header_title=(TextView)findViewById(R.id.header_title);
 		header_title.setText("详情");
