@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 
 import com.ixvenor.wzb.api.MessageEvent;
+import com.ixvenor.wzb.bean.UserBean;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
@@ -39,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
@@ -85,6 +91,17 @@ public class Phone {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.CALL_PHONE);
+        // The phone's device id: Robolectric has none, and MspApp read it before boot, so its copy is filled again
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a7c3b9d2468");
+        UserBean.myInfoBean.setUuId(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
+        // The phone's browser: it answers http(s) links (and shows nothing)
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        links.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, links);
         Phone phone = new Phone();
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         phone.settle();
@@ -107,7 +124,8 @@ public class Phone {
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
             case "wait": Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
-            case "uni": uni(arg, rest.isEmpty() ? null : rest); break;
+            case "uni": uni(arg, rest); break;
+            case "pick": pick(arg); break;
             case "shot": shot(arg); log.append("wrote ").append(arg).append('\n'); break;
             case "screen": break;
             default: throw new IllegalArgumentException("unknown step: " + line);
@@ -125,6 +143,12 @@ public class Phone {
         List<String> opened = uniSdk().opened;
         String appid = opened.isEmpty() ? "" : opened.get(opened.size() - 1).split(" ")[0];
         if (!uniSdk().fireEvent(appid, event, data, null)) log.append("no mini-program is listening\n");
+    }
+
+    /** The person picks a file of this machine in the picker the top activity opened for a result. */
+    private void pick(String file) {
+        Intent request = shadowOf(top()).getNextStartedActivityForResult().intent;
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file).getAbsoluteFile())));
     }
 
     /** Lets the main looper and pending HTTP calls finish, following activity starts and finishes. */

@@ -1,4 +1,4 @@
-// Backend stand-in: account endpoints (SMS codes, register, log in, reset/edit password, log out, device login).
+// Backend stand-in: account endpoints (SMS codes, register, log in, reset/edit password, log out, device login, picture upload).
 package backend;
 
 import org.json.JSONException;
@@ -40,6 +40,11 @@ class AccountApi {
             b.sessions.remove(r.str("skey"));
             if (r.user != null) b.sessions.values().removeIf(r.user.optString("uid")::equals);
             return Backend.ok("已退出登录");
+        });
+        b.route("Member/uploadImg", r -> { // ClientFile: the picture the mini-program asked for
+            if (r.user == null) return Backend.no("请先登录");
+            if (!r.files.containsKey("upload_logo")) return Backend.no("请选择图片");
+            return Backend.ok("上传成功").put("url", b.fileUrl(r.files.get("upload_logo")));
         });
         b.route("member_login", r -> { // V1 device login: the device's last user, else a new guest user for it
             String uuid = r.u.optString("uuid", r.str("uuid"));

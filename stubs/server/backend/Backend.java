@@ -31,7 +31,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class Backend {
     /** Area files; each adds its routes. One line per area. */
     static final List<Area> AREAS = List.of(
-            AccountApi::register);
+            AccountApi::register,
+            OrderApi::register);
 
     /** One call: u and v as JSON, raw fields (query + form), uploaded files by field name, the calling user or null. */
     public static class Request {

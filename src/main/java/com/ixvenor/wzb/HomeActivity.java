@@ -1,6 +1,8 @@
 package com.ixvenor.wzb;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -9,11 +11,21 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvenor.wzb.api.MessageEvent;
+import com.ixvenor.wzb.api.MessageToday;
+import com.ixvenor.wzb.tools.ConnectionManager;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +38,7 @@ public class HomeActivity extends FragmentActivity {
     private final List<Fragment> fragments = new ArrayList<>();
     private static final String[] TAB_TITLES = {"首页", "动态", "任务", "消息", "我的"};
     private int current = -1;
+    private static final int REQUEST_UPLOAD = 108;
 
     public static void finishMainActivity() {
         if (mainActivity != null) {
@@ -84,7 +97,31 @@ public class HomeActivity extends FragmentActivity {
     public void onMessageEvent(MessageEvent event) {
         if ("tab".equals(event.type) && event.position != null) {
             showTab(event.position);
+        } else if ("upload".equals(event.type)) { // the mini-program's uploadImg: pick a picture
+            Matisse.from(this).choose(MimeType.ofImage()).maxSelectable(1).forResult(REQUEST_UPLOAD);
         }
+    }
+
+    /** Uploads the picked picture and hands the server's answer back to the mini-program. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_UPLOAD || resultCode != RESULT_OK || Matisse.obtainResult(data) == null) {
+            return;
+        }
+        File file = new File(getCacheDir(), "upload.jpg");
+        try (InputStream in = getContentResolver().openInputStream(Matisse.obtainResult(data).get(0))) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            Log.e("----", "upload: " + e.getMessage());
+            return;
+        }
+        new ConnectionManager().ClientFile("{}", "Member/uploadImg", file, new StringCallback() {
+            @Override
+            public void onResponse(String response) {
+                EventBus.getDefault().post(MessageToday.getInstance("finishUpload", response));
+            }
+        });
     }
 
     @Override

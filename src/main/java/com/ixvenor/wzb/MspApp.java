@@ -13,6 +13,10 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.ixvenor.wzb.bean.UserBean;
 import com.liu.photolibrary.util.Awen;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -164,6 +168,10 @@ public class MspApp extends Application {
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         Awen.init(this);
+        // Fresco draws MySplashView's splash; the Java-only pipeline needs no native image code.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).experiment().setNativeCodeDisabled(true)
+                .build(), null, false);
     }
 
     /**

@@ -135,7 +135,7 @@ public class UniOneFactory {
                 jsonRequest.put("name", "支付完成");
                 jsonRequest.put("data", message.data);
 
-                uniMP.sendUniMPEvent("bindwx",  jsonRequest);
+                uniMP.sendUniMPEvent("finishUpload",  jsonRequest);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -315,6 +315,8 @@ public class UniOneFactory {
                                     String orderInfo =  response.getString("sign_info");
                                     Log.e("----","orderInfo:"+orderInfo);
                                     get_order_num=0;
+                                    // No Alipay SDK here: its pay sheet hands back an empty result, then the status is polled.
+                                    mHandlerAlipay.obtainMessage(SDK_PAY_FLAG, new HashMap<String, String>()).sendToTarget();
 
                                 }
                             }

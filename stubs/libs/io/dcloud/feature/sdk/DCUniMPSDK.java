@@ -2,7 +2,10 @@
 package io.dcloud.feature.sdk;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
 
+import io.dcloud.feature.sdk.Interface.IDCUniMPAppSplashView;
 import io.dcloud.feature.sdk.Interface.IDCUniMPPreInitCallback;
 import io.dcloud.feature.sdk.Interface.IOnUniMPEventCallBack;
 import io.dcloud.feature.sdk.Interface.IUniMP;
@@ -22,6 +25,8 @@ public class DCUniMPSDK {
     /** "appid path extraData" per openUniMP; "appid event data" per sendUniMPEvent; appid per closeUniMP / release. */
     public final List<String> opened = new ArrayList<>(), sent = new ArrayList<>(), closed = new ArrayList<>(), released = new ArrayList<>();
     public DCSDKInitConfig config;
+    /** The splash view of the last openUniMP with a splashClass. */
+    public View splash;
     private IOnUniMPEventCallBack eventCallBack;
 
     public static DCUniMPSDK getInstance() {
@@ -35,6 +40,16 @@ public class DCUniMPSDK {
 
     public IUniMP openUniMP(Context context, final String appid, UniMPOpenConfiguration configuration) {
         opened.add(appid + " " + (configuration.path != null ? configuration.path : configuration.redirectPath) + " " + configuration.extraData);
+        if (configuration.splashClass != null) { // shown while the mini-program starts; here it starts at once
+            try {
+                IDCUniMPAppSplashView splashView = configuration.splashClass.getDeclaredConstructor().newInstance();
+                FrameLayout root = new FrameLayout(context);
+                root.addView(splash = splashView.getSplashView(context, appid, appid, ""));
+                splashView.onCloseSplash(root);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return new IUniMP() {
             public String getAppid() {
                 return appid;
