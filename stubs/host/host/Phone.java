@@ -62,6 +62,7 @@ public class Phone {
     public final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     public final List<String> outside = new ArrayList<>();
     private int toastsSeen;
+    private String sms; // the last code read with "sms", typed where a step says $sms
     private final int[] uniSeen = {uniSdk().opened.size(), uniSdk().sent.size(), uniSdk().closed.size()};
     private final StringBuilder log = new StringBuilder();
 
@@ -114,7 +115,7 @@ public class Phone {
 
     /** Runs one step and returns what the screen then shows. */
     public String step(String line) throws Exception {
-        String[] a = line.trim().split("\\s+", 3);
+        String[] a = line.replace("$sms", String.valueOf(sms)).trim().split("\\s+", 3);
         String arg = a.length > 1 ? a[1] : "", rest = a.length > 2 ? a[2] : "";
         switch (a[0]) {
             case "type": ((EditText) view(arg)).setText(rest); break;
@@ -123,7 +124,7 @@ public class Phone {
             case "back": top().onBackPressed(); break;
             case "tab": EventBus.getDefault().post(MessageEvent.getInstance("tab", Integer.parseInt(arg))); break;
             case "wait": Thread.sleep(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
-            case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
+            case "sms": log.append("SMS code for ").append(arg).append(": ").append(sms = backend.lastCode(arg)).append('\n'); break;
             case "uni": uni(arg, rest); break;
             case "pick": pick(arg); break;
             case "shot": shot(arg); log.append("wrote ").append(arg).append('\n'); break;

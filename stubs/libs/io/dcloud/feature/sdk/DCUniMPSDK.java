@@ -1,4 +1,4 @@
-// Stand-in for the uni-app mini-program SDK: records opened pages, sent events and released wgts; the host driver fires mini-program events through fireEvent.
+// Stand-in for the uni-app mini-program SDK: records opened pages (building their splash view), sent events and released wgts; the host driver fires mini-program events through fireEvent.
 package io.dcloud.feature.sdk;
 
 import android.content.Context;
