@@ -104,8 +104,8 @@ public class AccountTest {
         assertTrue(phone.top() instanceof ConnectionManager);
         JSONObject device = Backend.find(Phone.backend.users, "uuid", UserBean.myInfoBean.getUuId());
         assertEquals(device.getString("uid"), UserBean.myInfoBean.getUserId());
-        assertEquals(device.getString("nickname"), UserBean.myInfoBean.getNickName());
-        assertEquals(device.getString("sso_id"), UserBean.myInfoBean.getSso_id());
+        assertEquals(device.optString("nickname"), UserBean.myInfoBean.getNickName());
+        assertEquals(device.optString("sso_id"), UserBean.myInfoBean.getSso_id());
     }
 
     @Test
