@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -68,6 +70,7 @@ public class Phone {
     public final List<String> outside = new ArrayList<>();
     private int toastsSeen;
     private Intent asked; // the last intent sent outside the app
+    private String sms; // the last code read with "sms", typed where a step says $sms
     private final int[] uniSeen = {uniSdk().opened.size(), uniSdk().sent.size(), uniSdk().closed.size()};
     private final StringBuilder log = new StringBuilder();
 
@@ -113,6 +116,14 @@ public class Phone {
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.CALL_PHONE);
         pictures = Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
+        // The phone's browser: it answers http(s) links (and shows nothing)
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        links.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, links);
         Phone phone = new Phone();
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         phone.settle();
@@ -125,7 +136,7 @@ public class Phone {
 
     /** Runs one step and returns what the screen then shows. */
     public String step(String line) throws Exception {
-        String[] a = line.trim().split("\\s+", 3);
+        String[] a = line.replace("$sms", String.valueOf(sms)).trim().split("\\s+", 3);
         String arg = a.length > 1 ? a[1] : "", rest = a.length > 2 ? a[2] : "";
         switch (a[0]) {
             case "type": ((EditText) view(arg)).setText(rest); break;
@@ -138,8 +149,8 @@ public class Phone {
             case "more": ((XRefreshView) view(arg)).startLoadMore(); break;
             case "wait": pass(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "pick": pick(arg); break;
-            case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
-            case "uni": uni(arg, rest.isEmpty() ? null : rest); break;
+            case "sms": log.append("SMS code for ").append(arg).append(": ").append(sms = backend.lastCode(arg)).append('\n'); break;
+            case "uni": uni(arg, rest); break;
             case "plugin": String[] m = rest.split("\\s+", 2);
                 uniSdk().invokeModule(top(), arg, m[0], (Object[]) Arrays.copyOfRange(m, 1, m.length)); break;
             case "shot": shot(arg); log.append("wrote ").append(arg).append('\n'); break;

@@ -38,7 +38,8 @@ public class Backend {
             BuyApi::register,
             FeedApi::register,
             MeApi::register,
-            WebApi::register);
+            WebApi::register,
+            OrderApi::register);
 
     /** One call: u and v as JSON, raw fields (query + form), uploaded files by field name, the calling user or null. */
     public static class Request {

@@ -1,8 +1,7 @@
 // Backend stand-in: web pages the app's WebViews load (task, message, game) and the game's orders
-// (Order/getnew, Order/getstatus); orders stay unpaid: there is no payment service.
+// (Order/getnew, stored by OrderApi); orders stay unpaid: there is no payment service.
 package backend;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigInteger;
@@ -24,22 +23,13 @@ class WebApi {
             double amount;
             try { amount = Double.parseDouble(r.str("price")); } catch (NumberFormatException e) { amount = 0; }
             if (amount <= 0) return Backend.no("金额不正确");
-            JSONArray orders = b.section("orders");
-            String oid = String.valueOf(Backend.nextId(orders, "oid"));
             String payType = r.str("type").equals("alipay") ? "alipay" : "wechat";
-            orders.put(new JSONObject().put("oid", oid).put("uid", r.user.optString("uid")).put("amount", amount)
-                    .put("type", r.str("type")).put("status", "unpaid"));
+            String oid = OrderApi.newOrder(b, r, r.str("type")).put("amount", amount).getString("orderid");
             JSONObject answer = Backend.ok("订单已创建").put("need_pay", "yes").put("orderid", oid).put("pay_type", payType);
             String nonce = Long.toHexString(b.random.nextLong()), time = String.valueOf(System.currentTimeMillis() / 1000);
             if (payType.equals("alipay")) return answer.put("sign_info", "out_trade_no=" + oid + "&total_amount=" + amount);
             return answer.put("partnerid", "1900000109").put("prepayid", "wx" + time + oid).put("noncestr", nonce)
                     .put("timestamp", time).put("sign", md5(oid + nonce + time).toUpperCase());
-        });
-        b.route("Order/getstatus", r -> {
-            JSONObject order = Backend.find(b.section("orders"), "oid", r.str("orderid"));
-            if (order == null) return Backend.no("订单不存在");
-            boolean paid = order.optString("status").equals("paid");
-            return (paid ? Backend.ok("支付成功") : Backend.no("未支付")).put("status", order.optString("status"));
         });
     }
 
