@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -73,6 +75,7 @@ public class Phone {
     public final List<String> outside = new ArrayList<>();
     private int toastsSeen;
     private Intent asked; // the last intent sent outside the app
+    private String sms; // the last code read with "sms", typed where a step says $sms
     private final int[] uniSeen = {uniSdk().opened.size(), uniSdk().sent.size(), uniSdk().closed.size()};
     private final StringBuilder log = new StringBuilder();
 
@@ -118,6 +121,14 @@ public class Phone {
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.CALL_PHONE, android.Manifest.permission.REQUEST_INSTALL_PACKAGES); // install-time
         pictures = Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
+        // The phone's browser: it answers http(s) links (and shows nothing)
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        links.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, links);
         // Android runs FileDownloader's download service (in the app's process: assets/filedownloader.properties)
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
         FileDownloader.disableAvoidDropFrame(); // its batched UI posts would be lost with the looper a test ends with
@@ -133,7 +144,7 @@ public class Phone {
 
     /** Runs one step and returns what the screen then shows. */
     public String step(String line) throws Exception {
-        String[] a = line.trim().split("\\s+", 3);
+        String[] a = line.replace("$sms", String.valueOf(sms)).trim().split("\\s+", 3);
         String arg = a.length > 1 ? a[1] : "", rest = a.length > 2 ? a[2] : "";
         switch (a[0]) {
             case "type": ((EditText) view(arg)).setText(rest); break;
@@ -147,8 +158,8 @@ public class Phone {
             case "wait": pass(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "pick": pick(arg); break;
             case "gps": gps(Double.parseDouble(arg), Double.parseDouble(rest)); break;
-            case "sms": log.append("SMS code for ").append(arg).append(": ").append(backend.lastCode(arg)).append('\n'); break;
-            case "uni": uni(arg, rest.isEmpty() ? null : rest); break;
+            case "sms": log.append("SMS code for ").append(arg).append(": ").append(sms = backend.lastCode(arg)).append('\n'); break;
+            case "uni": uni(arg, rest); break;
             case "plugin": String[] m = rest.split("\\s+", 2);
                 uniSdk().invokeModule(top(), arg, m[0], (Object[]) Arrays.copyOfRange(m, 1, m.length)); break;
             case "shot": shot(arg); log.append("wrote ").append(arg).append('\n'); break;

@@ -1,14 +1,18 @@
 // Stand-in for the uni-app mini-program SDK: registers the native plugins of assets/dcloud_uniplugins.json, records opened
-// pages, sent events and released wgts; the host driver fires mini-program events and calls plugin methods.
+// pages (building their splash view), sent events and released wgts; the host driver fires mini-program events and calls
+// plugin methods.
 package io.dcloud.feature.sdk;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 
+import io.dcloud.feature.sdk.Interface.IDCUniMPAppSplashView;
 import io.dcloud.feature.sdk.Interface.IDCUniMPPreInitCallback;
 import io.dcloud.feature.sdk.Interface.IOnUniMPEventCallBack;
 import io.dcloud.feature.sdk.Interface.IUniMP;
@@ -37,6 +41,8 @@ public class DCUniMPSDK {
     /** "appid path extraData" per openUniMP; "appid event data" per sendUniMPEvent; appid per closeUniMP / release. */
     public final List<String> opened = new ArrayList<>(), sent = new ArrayList<>(), closed = new ArrayList<>(), released = new ArrayList<>();
     public DCSDKInitConfig config;
+    /** The splash view of the last openUniMP with a splashClass. */
+    public View splash;
     private IOnUniMPEventCallBack eventCallBack;
 
     public static DCUniMPSDK getInstance() {
@@ -83,6 +89,16 @@ public class DCUniMPSDK {
 
     public IUniMP openUniMP(Context context, final String appid, UniMPOpenConfiguration configuration) {
         opened.add(appid + " " + (configuration.path != null ? configuration.path : configuration.redirectPath) + " " + configuration.extraData);
+        if (configuration.splashClass != null) { // shown while the mini-program starts; here it starts at once
+            try {
+                IDCUniMPAppSplashView splashView = configuration.splashClass.getDeclaredConstructor().newInstance();
+                FrameLayout root = new FrameLayout(context);
+                root.addView(splash = splashView.getSplashView(context, appid, appid, ""));
+                splashView.onCloseSplash(root);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return new IUniMP() {
             public String getAppid() {
                 return appid;

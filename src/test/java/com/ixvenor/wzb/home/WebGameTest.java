@@ -68,7 +68,7 @@ public class WebGameTest {
         assertEquals("1", order.getString("uid"));
         assertEquals(6.0, order.getDouble("amount"), 0);
         PayReq pay = (PayReq) sent.get(0);
-        assertTrue(pay.prepayId.endsWith(order.getString("oid")) && pay.sign.length() == 32);
+        assertTrue(pay.prepayId.endsWith(order.getString("orderid")) && pay.sign.length() == 32);
 
         String toast = ShadowToast.getTextOfLatestToast();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // polls Order/getstatus
