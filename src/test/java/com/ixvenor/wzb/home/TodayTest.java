@@ -46,6 +46,7 @@ public class TodayTest {
     @Test
     public void menuItemsDispatchByKind() throws Exception {
         Phone phone = home();
+        assertTrue(phone.step("tap 消息").contains("[fragment] MessageFragment")); // the bottom bar
         String screen = phone.step("tap 首页");
         assertTrue(screen, screen.contains("[fragment] TodayFragment") && screen.contains("title: 招工信息"));
         assertTrue(ACache.get(phone.top()).getAsObject("index_cache_info") != null);
