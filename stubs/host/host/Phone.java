@@ -90,7 +90,11 @@ public class Phone {
         for (String line; (line = in.readLine()) != null; ) {
             if (line.trim().isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            System.out.println(phone.step(line));
+            try {
+                System.out.println(phone.step(line));
+            } catch (Exception e) {
+                System.out.println("step failed: " + e.getMessage());
+            }
         }
     }
 
@@ -136,6 +140,13 @@ public class Phone {
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         phone.settle();
         return last = phone;
+    }
+
+    /** Logs in on the Login screen as a person would; returns the screen then shown. */
+    public String logIn(String mobile, String password) throws Exception {
+        step("type login_mobile " + mobile);
+        step("type login_code " + password);
+        return step("tap login_submit_go");
     }
 
     public Activity top() {

@@ -43,9 +43,7 @@ public class BuyTest {
         String mobile = "139" + String.format("%08d", Integer.parseInt(uid));
         Phone.backend.users.put(new JSONObject(balances).put("uid", uid).put("sso_id", "7" + uid).put("mobile", mobile)
                 .put("password", "123456").put("nickname", "买家" + uid).put("avator", ""));
-        phone.step("type login_mobile " + mobile);
-        phone.step("type login_code 123456");
-        phone.step("tap login_submit_go");
+        phone.logIn(mobile, "123456");
         assertTrue(phone.top() instanceof HomeActivity);
         phone.top().startActivity(new Intent(phone.top(), screen));
         return phone.step("screen");

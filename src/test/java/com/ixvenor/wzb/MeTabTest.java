@@ -37,9 +37,7 @@ public class MeTabTest {
 
     /** Logs the user in from the start and shows the Me tab. */
     static String meTab(Phone phone, JSONObject user, String password) throws Exception {
-        phone.step("type login_mobile " + user.getString("mobile"));
-        phone.step("type login_code " + password);
-        phone.step("tap login_submit_go");
+        phone.logIn(user.getString("mobile"), password);
         phone.step("tab 4");
         return phone.step("wait 300");
     }

@@ -38,9 +38,7 @@ public class UniBridgeTest {
     private void openUni(String uid, String appid) throws Exception {
         phone = Phone.boot();
         Phone.backend.users.put(new JSONObject().put("uid", uid).put("mobile", "1392220" + uid).put("password", "pass" + uid));
-        phone.step("type login_mobile 1392220" + uid);
-        phone.step("type login_code pass" + uid);
-        phone.step("tap login_submit_go");
+        phone.logIn("1392220" + uid, "pass" + uid);
         UniOneFactory.getInstance().setSkey(UserBean.myInfoBean.getSkey());
         UniOneFactory.getInstance().showUni(phone.top(), appid, "pages/index");
     }

@@ -34,9 +34,7 @@ public class FeedTest {
     /** Boots and logs in; a test then adds its fresh data (e.g. a newest post, which is row 0) and opens tab 1. */
     private static Phone login(String mobile) throws Exception {
         Phone phone = Phone.boot();
-        phone.step("type login_mobile " + mobile);
-        phone.step("type login_code 123456");
-        phone.step("tap login_submit_go");
+        phone.logIn(mobile, "123456");
         return phone;
     }
 

@@ -36,9 +36,7 @@ public class ListTabsTest {
         uid = String.valueOf(Backend.nextId(Phone.backend.users, "uid"));
         String mobile = "139" + (10000000 + Integer.parseInt(uid) * 1000 + n);
         Phone.backend.users.put(new JSONObject().put("uid", uid).put("mobile", mobile).put("password", "123456"));
-        phone.step("type login_mobile " + mobile);
-        phone.step("type login_code 123456");
-        phone.step("tap login_submit_go");
+        phone.logIn(mobile, "123456");
         return phone.step("tab " + n);
     }
 

@@ -33,9 +33,7 @@ public class TodayTest {
     /** Boots the app and logs in the seed user: the Today tab shows. */
     static Phone home() throws Exception {
         Phone phone = Phone.boot();
-        phone.step("type login_mobile 13800000001");
-        phone.step("type login_code 123456");
-        phone.step("tap login_submit_go");
+        phone.logIn("13800000001", "123456");
         return phone;
     }
 

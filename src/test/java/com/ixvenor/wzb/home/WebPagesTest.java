@@ -41,9 +41,7 @@ import java.util.Map;
 public class WebPagesTest {
     static Phone loggedIn() throws Exception {
         Phone phone = Phone.boot();
-        phone.step("type login_mobile 13800000001");
-        phone.step("type login_code 123456");
-        phone.step("tap login_submit_go");
+        phone.logIn("13800000001", "123456");
         return phone;
     }
 

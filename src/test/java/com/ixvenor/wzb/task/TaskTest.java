@@ -62,9 +62,7 @@ public class TaskTest {
                 .put("password", "123456").put("nickname", "测试");
         for (int i = 0; i < balances.length; i += 2) user.put((String) balances[i], balances[i + 1]);
         Phone.backend.users.put(user);
-        phone.step("type login_mobile " + user.getString("mobile"));
-        phone.step("type login_code 123456");
-        phone.step("tap login_submit_go");
+        phone.logIn(user.getString("mobile"), "123456");
         assertTrue(phone.top() instanceof HomeActivity);
     }
 
