@@ -103,6 +103,7 @@ class MeApi {
             JSONArray items = new JSONArray(), seed = menus.getJSONArray(list);
             for (int i = 0; i < seed.length(); i++) {
                 JSONObject item = new JSONObject(seed.getJSONObject(i).toString()).put("icon", b.url(seed.getJSONObject(i).getString("icon")));
+                if (item.has("url")) item.put("url", b.url(item.getString("url"))); // WebappGame's page on this host
                 if (item.has("var")) item.put(item.getString("var"), user.optString(item.getString("var"))); // MyinfoSetVar's current value
                 if (item.optString("of").equals("inviter")) { // UserDetail of the user's inviter, none without one
                     if (inviter == null) continue;

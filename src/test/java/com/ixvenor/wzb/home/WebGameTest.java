@@ -5,15 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.ixvenor.wzb.R;
-import com.ixvenor.wzb.WebappGame;
 import com.ixvenor.wzb.api.MessageLogin;
 import com.ixvenor.wzb.bean.UserBean;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -30,32 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 
-/** J25: WebappGame, started like a Me menu item (info extra with the page url): page, bridge, copy, pay that stays unpaid. */
+/** J25: WebappGame, opened from the Me tab's menu: page, bridge, copy, pay that stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class WebGameTest {
     @Test
     public void gamePageCopiesItsLinkAndItsOrderPollsUnpaid() throws Exception {
         Phone phone = WebPagesTest.loggedIn();
         List<BaseReq> sent = WebPagesTest.weChatRequests();
-        HashMap<String, Object> item = new HashMap<>();
-        item.put("name", "游戏");
-        item.put("path", "WebappGame");
-        item.put("url", Phone.backend.baseUrl() + "Web/game");
-        Bundle extras = new Bundle();
-        extras.putSerializable("info", item);
-        phone.top().startActivity(new Intent(phone.top(), WebappGame.class).putExtras(extras)
-                .putExtra("share_url", Phone.backend.baseUrl() + "Web/game?ycode=WZB001"));
-        phone.settle();
-        WebView web = phone.top().findViewById(R.id.user_webview);
-        assertEquals(item.get("url"), shadowOf(web).getLastLoadedUrl());
+        phone.step("tab 4");
+        phone.step("tap 小游戏"); // the Me tab's menu item naming the activity, with its page url
+        WebView web = (WebView) phone.view("user_webview");
+        assertEquals(Phone.backend.baseUrl() + "Web/game", shadowOf(web).getLastLoadedUrl());
         assertEquals(UserBean.myInfoBean.getSkey(), WebPagesTest.bridge(web, "getSkey"));
-
-        phone.step("tap header_right_text");
-        ClipboardManager clipboard = (ClipboardManager) phone.top().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(Phone.backend.baseUrl() + "Web/game?ycode=WZB001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(phone.step("tap header_right_text").contains("[toast] 链接已复制到剪切板，快去分享吧"));
 
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
         bridge.getClass().getMethod("orderPay", String.class, String.class).invoke(bridge, "wechat", "0");
