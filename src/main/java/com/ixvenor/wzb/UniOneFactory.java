@@ -184,7 +184,7 @@ public class UniOneFactory {
                         logout();
                     }
                     else if(eventName.equals("face")){
-
+                        showDialog(); // the slider check; its success goes back as success_captcha
                     }
                     else if(eventName.equals("uploadImg")){
 

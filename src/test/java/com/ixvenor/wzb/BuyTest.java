@@ -5,15 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.ixvenor.wzb.api.MessagePay;
-import com.ixvenor.wzb.my.BuyFlower;
-import com.ixvenor.wzb.my.BuyHongLiang;
-import com.ixvenor.wzb.my.BuySVip;
-import com.ixvenor.wzb.my.MySVip;
 
 import host.Phone;
 
@@ -35,9 +29,8 @@ public class BuyTest {
     private Phone phone;
     private String uid;
 
-    /** Logs a fresh user in (their balances set on the server) and opens a purchase screen from HomeActivity by Intent,
-     *  as the Me tab's menu would. */
-    private String open(Class<? extends Activity> screen, String balances) throws Exception {
+    /** Logs a fresh user in (their balances set on the server) and opens a purchase screen from the Me tab's menu. */
+    private String open(String menuItem, String balances) throws Exception {
         phone = Phone.boot();
         uid = String.valueOf(Phone.backend.users.length() + 9000);
         String mobile = "139" + String.format("%08d", Integer.parseInt(uid));
@@ -45,8 +38,8 @@ public class BuyTest {
                 .put("password", "123456").put("nickname", "买家" + uid).put("avator", ""));
         phone.logIn(mobile, "123456");
         assertTrue(phone.top() instanceof HomeActivity);
-        phone.top().startActivity(new Intent(phone.top(), screen));
-        return phone.step("screen");
+        phone.step("tab 4");
+        return phone.step("tap " + menuItem);
     }
 
     /** The user's orders on the server, oldest first. */
@@ -58,7 +51,7 @@ public class BuyTest {
 
     @Test
     public void flowerTiersAndBalancesShowAndAPayTapLeavesAnUnpaidOrder() throws Exception {
-        String screen = open(BuyFlower.class, "{\"num_flower\": 12.5, \"num_gongxian\": 3}");
+        String screen = open("购买鲜花", "{\"num_flower\": 12.5, \"num_gongxian\": 3}");
         assertTrue(screen, screen.contains("my_gongxian: 3") && screen.contains("my_flower: 12.5")
                 && screen.contains("name: ￥30元") && screen.contains("desc: 兑换300个JKB") && screen.contains("flower_ex: 送20支")
                 && screen.contains("vipContent: JKB可用于") && screen.contains("item_userid: ID:7" + uid));
@@ -78,7 +71,7 @@ public class BuyTest {
 
     @Test
     public void providerApplicationUploadsThePickedPictureAndItsFields() throws Exception {
-        String screen = open(BuyHongLiang.class, "{}");
+        String screen = open("红娘入驻", "{}");
         assertTrue(screen, screen.contains("header_title: 申请服务商") && screen.contains("vipContent: 成为服务商"));
         File picture = File.createTempFile("pick", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -105,7 +98,7 @@ public class BuyTest {
 
     @Test
     public void agentApplicationForAnAreaAndTierThenMySVipShowsIt() throws Exception {
-        String screen = open(BuySVip.class, "{}");
+        String screen = open("代理申请", "{}");
         assertTrue(screen, screen.contains("vipContent: 区域代理") && screen.contains("县级代理：￥1999元"));
         phone.step("tap vip_xian");
         phone.step("type svip_area 浙江省杭州市西湖区");
@@ -113,15 +106,15 @@ public class BuyTest {
         JSONObject order = orders().getJSONObject(0);
         assertEquals("svip|xian|浙江省杭州市西湖区|1999|0", order.getString("kind") + "|" + order.getString("plan") + "|"
                 + order.getString("area") + "|" + order.getString("money") + "|" + order.getInt("status"));
-        phone.top().startActivity(new Intent(phone.top(), MySVip.class));
-        screen = phone.step("screen");
+        phone.step("back");
+        screen = phone.step("tap 我的代理");
         assertTrue(screen, screen.contains("header_title: 区域代理") && screen.contains("代理区域：浙江省杭州市西湖区")
                 && screen.contains("代理类型：县级代理") && screen.contains("状态：待支付"));
     }
 
     @Test
     public void missingFieldsGetTheirToasts() throws Exception {
-        open(BuyHongLiang.class, "{}");
+        open("红娘入驻", "{}");
         String[][] fields = {{"info_realname", "张小明", "请输入姓名"}, {"info_mobile", "139", "请输入手机号码"},
                 {"info_wechat", "zxm_88", "请输入微信号"}, {"info_content", "家电维修", "请输入描述"}};
         for (String[] field : fields) {
@@ -132,8 +125,8 @@ public class BuyTest {
         assertTrue(phone.step("tap btn_pay_ali").contains("[toast] 手机号码格式不正确"));
         assertEquals(0, orders().length());
 
-        phone.top().startActivity(new Intent(phone.top(), BuySVip.class));
-        phone.step("screen");
+        phone.step("back");
+        phone.step("tap 代理申请");
         assertTrue(phone.step("tap btn_pay_wechat").contains("[toast] 请输入代理区域"));
         phone.step("type svip_area 浙江省杭州市");
         // no tier tapped: the order carries "week", which the server refuses

@@ -101,7 +101,9 @@ public class UniBridgeTest {
 
         int closed = sdk.closed.size();
         phone.step("uni bindwx {}"); // WeChat is absent: the auth request goes nowhere
-        phone.step("uni face {}");
+        phone.step("uni face {}"); // the slider check opens over the page
+        assertTrue(phone.top() instanceof Captcha);
+        phone.step("back");
         assertEquals(closed, sdk.closed.size());
         phone.step("uni somethingElse {}");
         assertEquals("__UNI__EVT", last(sdk.closed));

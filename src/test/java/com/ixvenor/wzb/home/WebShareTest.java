@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ImageView;
 
 import com.ixvenor.wzb.R;
@@ -24,15 +23,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J27: ShareGo (as the Today and Me menus start it): invite code, poster, copy link, save picture, WeChat share. */
+/** J27: ShareGo, opened from the Me tab's menu: invite code, poster, copy link, save picture, WeChat share. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareTest {
     @Test
     public void shareShowsTheCodeCopiesSavesAndSendsToWeChat() throws Exception {
         Phone phone = WebPagesTest.loggedIn();
         List<BaseReq> sent = WebPagesTest.weChatRequests();
-        phone.top().startActivity(new Intent(phone.top(), ShareGo.class));
-        String screen = phone.step("screen");
+        phone.step("tab 4");
+        String screen = phone.step("tap 邀请好友");
         assertTrue(screen, screen.contains("my_ycode: 推广码:WZB001"));
         ImageView poster = phone.top().findViewById(R.id.imageView1);
         for (int i = 0; i < 100 && poster.getDrawable() == null; i++) phone.step("wait 50"); // Glide's own threads

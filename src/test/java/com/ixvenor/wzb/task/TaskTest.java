@@ -4,14 +4,11 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.ixvenor.wzb.Captcha;
 import com.ixvenor.wzb.HomeActivity;
 import com.ixvenor.wzb.api.MessageToday;
 import com.ixvenor.wzb.my.DiamondToFlowerActivity;
-import com.ixvenor.wzb.my.TaskCenter;
-import com.ixvenor.wzb.my.TixianActivity;
 import com.ixvenor.wzb.tools.ACache;
 import com.tb.mob.TbManager;
 
@@ -66,10 +63,10 @@ public class TaskTest {
         assertTrue(phone.top() instanceof HomeActivity);
     }
 
-    private String open(Class<?> screen) throws Exception {
-        phone.top().startActivity(new Intent(phone.top(), screen));
-        phone.settle();
-        return phone.screen();
+    /** Opens a screen from the Me tab's menu. */
+    private String open(String menuItem) throws Exception {
+        phone.step("tab 4");
+        return phone.step("tap " + menuItem);
     }
 
     /** A V2 call to the backend as the user. */
@@ -109,9 +106,11 @@ public class TaskTest {
 
     @Test
     public void captchaPassesOnAGoodSlideFailsOnABadOneAndLocksAfterFour() throws Exception {
-        phone = Phone.boot();
+        login();
+        DCUniMPSDK uni = DCUniMPSDK.getInstance();
+        phone.step("tap 发布招工"); // a mini-program page, which asks for the slider check with its "face" event
         EventBus.getDefault().register(this);
-        open(Captcha.class);
+        phone.step("uni face {}");
         com.luozm.captcha.Captcha slider = (com.luozm.captcha.Captcha) phone.view("captCha");
         slider.slideTo(slider.getTargetProgress() - 25);
         phone.settle();
@@ -121,9 +120,10 @@ public class TaskTest {
         phone.settle();
         assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("success_captcha"), events);
+        assertTrue(uni.sent.get(uni.sent.size() - 1).contains(" success_captcha "));
         assertTrue(!(phone.top() instanceof Captcha));
 
-        open(Captcha.class);
+        phone.step("uni face {}");
         slider = (com.luozm.captcha.Captcha) phone.view("captCha");
         for (int i = 0; i < 4; i++) slider.slideTo(slider.getTargetProgress() - 25);
         phone.settle();
@@ -137,7 +137,7 @@ public class TaskTest {
     @Test
     public void taskCentreLeadsToDiamondExchangeAndBalancesChange() throws Exception {
         login("diamond", 250, "gongxian", 7, "hb_money", 0);
-        String screen = open(TaskCenter.class);
+        String screen = open("任务中心");
         assertTrue(screen, screen.contains("header_title: 任务中心") && screen.contains("item_gongxian_num: 7")
                 && screen.contains("item_diamond_num: 250") && screen.contains("name: 连看3个视频") && screen.contains("desc: +30↗贡献"));
         int ads = TbManager.rewardVideos.size();
@@ -162,7 +162,7 @@ public class TaskTest {
     @Test
     public void withdrawalWithinTheBalanceIsRecordedAndOneBeyondItIsRefused() throws Exception {
         login("hb_money", 1.5, "fund", 0.5);
-        String screen = open(TixianActivity.class);
+        String screen = open("提现");
         assertTrue(screen, screen.contains("money_hb: 1.5") && screen.contains("name: 0.3元") && screen.contains("name: 10元")
                 && screen.contains("num_today: 今日余1次") && screen.contains("login_wechat: 绑定微信"));
         phone.step("item money_list 0");
