@@ -103,8 +103,9 @@ public class HomeActivity extends FragmentActivity {
         fragments.add(ShopListFragment.newInstance(8));
         fragments.add(MarketRecordFragment.newInstance(9));
         fragments.add(PinDanFragment.newInstance(10));
-        fragments.add(TaskWebFragment.newInstance(11, System.getProperty("wzb.baseUrl", "https://server.example/Gapi/") + "Web/task"));
-        fragments.add(MessageWebFragment.newInstance(12, System.getProperty("wzb.baseUrl", "https://server.example/Gapi/") + "Web/message"));
+        String pages = new ConnectionManager().mBaseUrl; // the web tabs' pages are on the backend host
+        fragments.add(TaskWebFragment.newInstance(11, pages + "Web/task"));
+        fragments.add(MessageWebFragment.newInstance(12, pages + "Web/message"));
     }
 
     public void showTab(int n) {
