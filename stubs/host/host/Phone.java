@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -17,14 +18,19 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -33,9 +39,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 
 import com.andview.refreshview.XRefreshView;
+import com.ixvenor.wzb.MspApp;
 import com.ixvenor.wzb.api.MessageEvent;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
@@ -57,12 +71,14 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +92,7 @@ public class Phone {
     private int toastsSeen;
     private Intent asked; // the last intent sent outside the app
     private String sms; // the last code read with "sms", typed where a step says $sms
+    private BaseReq weChatAsked; // the app's last request to WeChat, which is not on this phone
     private final int[] uniSeen = {uniSdk().opened.size(), uniSdk().sent.size(), uniSdk().closed.size()};
     private final StringBuilder log = new StringBuilder();
 
@@ -137,6 +154,12 @@ public class Phone {
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
         FileDownloader.disableAvoidDropFrame(); // its batched UI posts would be lost with the looper a test ends with
         Phone phone = new Phone();
+        IWXAPI weChat = MspApp.getInstance().wxApi; // the real SDK: WeChat is absent, so it sends nothing
+        MspApp.getInstance().wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, m, args) -> {
+                    if (m.getName().equals("sendReq")) phone.weChatAsked = (BaseReq) args[0];
+                    return m.invoke(weChat, args);
+                });
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         phone.settle();
         return last = phone;
@@ -168,9 +191,11 @@ public class Phone {
             case "more": ((XRefreshView) view(arg)).startLoadMore(); break;
             case "wait": pass(arg.isEmpty() ? 1000 : Long.parseLong(arg)); break;
             case "pick": pick(arg); break;
+            case "set": set(arg); break;
             case "gps": gps(Double.parseDouble(arg), Double.parseDouble(rest)); break;
             case "sms": log.append("SMS code for ").append(arg).append(": ").append(sms = backend.lastCode(arg)).append('\n'); break;
             case "uni": uni(arg, rest); break;
+            case "wechat": weChat(); break;
             case "plugin": String[] m = rest.split("\\s+", 2);
                 uniSdk().invokeModule(top(), arg, m[0], (Object[]) Arrays.copyOfRange(m, 1, m.length)); break;
             case "shot": shot(arg); log.append("wrote ").append(arg).append('\n'); break;
@@ -205,13 +230,82 @@ public class Phone {
         if (!uniSdk().fireEvent(appid, event, data, null)) log.append("no mini-program is listening\n");
     }
 
-    /** The device's position (network provider), as location services would report it. */
+    /** WeChat answers the app's last request: a pay request cancelled (never paid), a sign-in with a code. */
+    private void weChat() {
+        if (weChatAsked instanceof PayReq) {
+            PayResp r = new PayResp();
+            r.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+            r.prepayId = ((PayReq) weChatAsked).prepayId;
+            answerWeChat(r, "WXPayEntryActivity");
+        } else if (weChatAsked instanceof SendAuth.Req) {
+            SendAuth.Resp r = new SendAuth.Resp();
+            r.code = UUID.randomUUID().toString().replace("-", "");
+            r.state = ((SendAuth.Req) weChatAsked).state;
+            answerWeChat(r, "WXEntryActivity");
+        } else {
+            log.append("no WeChat request to answer\n");
+        }
+        weChatAsked = null;
+    }
+
+    /** Starts the app's WeChat entry activity with an answer, in the message form WeChat sends. */
+    public static void answerWeChat(BaseResp resp, String entry) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi." + entry;
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = answer;
+        args.launchMode = 0;
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+    }
+
+    /** The device's position (network provider), as location services would report it: a fix 5 s of the app's clock after the last. */
     private static void gps(double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Location l = new Location(LocationManager.NETWORK_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    /** Sets the first time picker ("HH:mm") or slider (touched at a position and let go) of the top window, as a finger would. */
+    private void set(String value) {
+        View v = null;
+        for (View root : roots()) if (v == null) v = picker(root);
+        if (v instanceof TimePicker) {
+            ((TimePicker) v).setHour(Integer.parseInt(value.split(":")[0]));
+            ((TimePicker) v).setMinute(Integer.parseInt(value.split(":")[1]));
+        } else if (v instanceof SeekBar) {
+            SeekBar bar = (SeekBar) v;
+            float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                    * (Integer.parseInt(value) - bar.getMin()) / (float) (bar.getMax() - bar.getMin()), y = bar.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+            throw new IllegalArgumentException("no picker or slider on " + screen());
+        }
+    }
+
+    private static View picker(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TimePicker || v instanceof SeekBar) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = picker(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Lets the main looper and pending HTTP calls finish, following activity starts and finishes. */

@@ -4,6 +4,8 @@ package backend;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.LocalDate;
+
 class AccountApi {
     static void register(Backend b) {
         b.route("Member/getcode", r -> sendCode(b, r.str("mobile")));
@@ -17,7 +19,7 @@ class AccountApi {
             if (!b.useCode(mobile, r.str("code"))) return Backend.no("验证码错误");
             JSONObject user = newUser(b, r.u.optString("uuid"));
             user.put("mobile", mobile).put("password", r.str("password")).put("pid", inviter.optString("uid"))
-                    .put("nickname", "用户" + mobile.substring(7));
+                    .put("nickname", "用户" + mobile.substring(7)).put("reg_time", LocalDate.now().toString());
             return login(b, user, r);
         });
         b.route("Member/gologin", r -> {

@@ -24,7 +24,7 @@ class BuyApi {
             if (r.user == null) return Backend.no("请先登录");
             JSONObject answer = Backend.ok("").put("list", Backend.page(plans(b, "flower"), r.num("limit", 20), r.num("offset", 0)))
                     .put("vip_content", page(b, "flower"));
-            for (String key : new String[]{"num_gongxian", "num_flower", "num_diamond", "num_money"}) answer.put(key, r.user.optDouble(key, 0));
+            for (String key : new String[]{"gongxian", "flower", "diamond", "money"}) answer.put("num_" + key, r.user.optDouble(key, 0));
             return answer;
         });
         b.route("Flower/getnew", r -> {

@@ -103,7 +103,8 @@ class MeApi {
             JSONArray items = new JSONArray(), seed = menus.getJSONArray(list);
             for (int i = 0; i < seed.length(); i++) {
                 JSONObject item = new JSONObject(seed.getJSONObject(i).toString()).put("icon", b.url(seed.getJSONObject(i).getString("icon")));
-                if (item.has("url")) item.put("url", b.url(item.getString("url"))); // WebappGame's page on this host
+                for (String url : new String[]{"url", "share_url"}) // WebappGame's page and share link on this host
+                    if (item.has(url)) item.put(url, b.url(item.getString(url)));
                 if (item.has("var")) item.put(item.getString("var"), user.optString(item.getString("var"))); // MyinfoSetVar's current value
                 if (item.optString("of").equals("inviter")) { // UserDetail of the user's inviter, none without one
                     if (inviter == null) continue;

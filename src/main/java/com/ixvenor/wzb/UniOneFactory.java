@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.kongzue.baseokhttp.listener.JsonResponseListener;
 import com.kongzue.baseokhttp.util.JsonMap;
 import com.ixvenor.wzb.api.MessageEvent;
@@ -251,9 +252,7 @@ public class UniOneFactory {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Intent in = new Intent(mContext,Login.class);
-                                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                mContext.startActivity(in);
+                                MspApp.getApplication().logout(); // Login, and the home screen closed
                             }
                         });
                     }
@@ -315,8 +314,12 @@ public class UniOneFactory {
                                     String orderInfo =  response.getString("sign_info");
                                     Log.e("----","orderInfo:"+orderInfo);
                                     get_order_num=0;
-                                    // No Alipay SDK here: its pay sheet hands back an empty result, then the status is polled.
-                                    mHandlerAlipay.obtainMessage(SDK_PAY_FLAG, new HashMap<String, String>()).sendToTarget();
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mHandlerAlipay.obtainMessage(SDK_PAY_FLAG, new PayTask((Activity) mContext).payV2(orderInfo, true)).sendToTarget();
+                                        }
+                                    }).start();
 
                                 }
                             }

@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.kongzue.baseokhttp.listener.JsonResponseListener;
 import com.kongzue.baseokhttp.util.JsonMap;
 import com.ixvenor.wzb.api.MessageLogin;
@@ -92,6 +93,7 @@ public class WebappGame extends ConnectionManager {
 					info=(HashMap<String, Object>)bundle.getSerializable("info");
 				}
 				if (url.equals("") && info.containsKey("url")) url = info.get("url").toString(); //started from a menu item
+				if (share_url.equals("") && info.containsKey("share_url")) share_url = info.get("share_url").toString();
 				if (bundle.containsKey("web_title")) {
 					web_title=bundle.getString("web_title");
 				}
@@ -419,12 +421,13 @@ public class WebappGame extends ConnectionManager {
 									MspApp.getApplication().getWxApi().sendReq(request);
 
 								}else if(rejo.getString("pay_type").equals("alipay")) {
-									rejo.getString("sign_info");
+									final String sign_info = rejo.getString("sign_info");
 
 									Runnable payRunnable = new Runnable() {
 
 										@Override
 										public void run() {
+											mHandlerAlipay.obtainMessage(SDK_PAY_FLAG, new PayTask(WebappGame.this).payV2(sign_info, true)).sendToTarget();
 										}
 									};
 

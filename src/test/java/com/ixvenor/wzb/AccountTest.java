@@ -65,6 +65,8 @@ public class AccountTest {
         assertEquals("1", created.getString("pid"));
         assertEquals(created.getString("uid"), UserBean.myInfoBean.getUserId());
         assertEquals(created.getString("mcode"), UserBean.myInfoBean.getMcode());
+        run("tab 4");
+        assertTrue(run("wait 300").contains("num_reg_date: 1\n")); // registered today
     }
 
     @Test
@@ -113,21 +115,16 @@ public class AccountTest {
         phone = Phone.boot();
         Phone.backend.users.put(new JSONObject().put("uid", "3007").put("mobile", "13911110007").put("password", "pass07"));
         logIn("13911110007", "pass07");
+        HomeActivity home = (HomeActivity) phone.top();
         String skey = UserBean.myInfoBean.getSkey();
         UniOneFactory.getInstance().setSkey(skey);
         UniOneFactory.getInstance().showUni(phone.top(), "__UNI__ACCT", "pages/me");
         run("uni logout");
         assertTrue(phone.top() instanceof Login);
+        assertTrue(phone.top().getIntent().getBooleanExtra("LOGOUT", false));
+        assertTrue(home.isFinishing()); // back on Login does not show the logged-out home
         assertTrue(DCUniMPSDK.getInstance().closed.contains("__UNI__ACCT"));
         assertNull(Phone.backend.sessions.get(skey));
-
-        logIn("13911110007", "pass07");
-        HomeActivity home = (HomeActivity) phone.top();
-        MspApp.getInstance().logout();
-        phone.settle();
-        assertTrue(phone.top() instanceof Login);
-        assertTrue(phone.top().getIntent().getBooleanExtra("LOGOUT", false));
-        assertTrue(home.isFinishing());
     }
 
     /** The form's own checks (phone, code, password, invite code) and the server's (invite code, code, mobile). */

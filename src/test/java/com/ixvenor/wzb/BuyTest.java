@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.ixvenor.wzb.api.MessagePay;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import host.Phone;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 /** J39-J41: JKB tiers and orders, provider application with a picture, area-agent order and info. All stay unpaid. */
@@ -49,9 +50,22 @@ public class BuyTest {
         return mine;
     }
 
+    /** Runs a step and returns the backend's request lines printed meanwhile. */
+    private String asked(String step) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            phone.step(step);
+        } finally {
+            System.setOut(out);
+        }
+        return log.toString();
+    }
+
     @Test
     public void flowerTiersAndBalancesShowAndAPayTapLeavesAnUnpaidOrder() throws Exception {
-        String screen = open("购买鲜花", "{\"num_flower\": 12.5, \"num_gongxian\": 3}");
+        String screen = open("购买鲜花", "{\"flower\": 12.5, \"gongxian\": 3}");
         assertTrue(screen, screen.contains("my_gongxian: 3") && screen.contains("my_flower: 12.5")
                 && screen.contains("name: ￥30元") && screen.contains("desc: 兑换300个JKB") && screen.contains("flower_ex: 送20支")
                 && screen.contains("vipContent: JKB可用于") && screen.contains("item_userid: ID:7" + uid));
@@ -61,9 +75,13 @@ public class BuyTest {
         assertEquals("30", order.getString("money"));
         assertEquals(320, order.getInt("num_flower"));
         assertEquals(0, order.getInt("status"));
-        // WeChat's answer would post this; the status check finds the order unpaid and keeps asking
-        EventBus.getDefault().post(MessagePay.getInstance("success"));
-        phone.step("wait 2000");
+        // WeChat answers the request cancelled: no status check, nothing paid
+        assertTrue(!asked("wechat").contains("Flower/getstatus") && !asked("wait 4000").contains("Flower/getstatus"));
+        // a paid answer (only a test gives one) starts the status check, which finds the order unpaid
+        PayResp paid = new PayResp();
+        paid.errCode = PayResp.ErrCode.ERR_OK;
+        Phone.answerWeChat(paid, "WXPayEntryActivity");
+        assertTrue(asked("wait 2000").contains("Flower/getstatus"));
         assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, orders().length());
         assertEquals(0, orders().getJSONObject(0).getInt("status"));
@@ -110,6 +128,17 @@ public class BuyTest {
         screen = phone.step("tap 我的代理");
         assertTrue(screen, screen.contains("header_title: 区域代理") && screen.contains("代理区域：浙江省杭州市西湖区")
                 && screen.contains("代理类型：县级代理") && screen.contains("状态：待支付"));
+    }
+
+    @Test
+    public void alipayOrderGoesThroughThePaySheetToTheOrderCheck() throws Exception {
+        open("代理申请", "{}");
+        phone.step("tap vip_xian");
+        phone.step("type svip_area 浙江省杭州市西湖区");
+        // the sheet answers at once (unpaid) and its handler checks the order before the next 3 s poll
+        assertTrue(asked("tap btn_pay_ali").contains("Svip/getinfo"));
+        assertEquals("alipay|0", orders().getJSONObject(0).getString("type") + "|" + orders().getJSONObject(0).getInt("status"));
+        assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

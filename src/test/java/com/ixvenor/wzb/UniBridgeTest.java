@@ -100,7 +100,9 @@ public class UniBridgeTest {
         }
 
         int closed = sdk.closed.size();
-        phone.step("uni bindwx {}"); // WeChat is absent: the auth request goes nowhere
+        phone.step("uni bindwx {}"); // a WeChat sign-in, answered with a code, goes back to the page as bindwx
+        phone.step("wechat");
+        assertEquals("__UNI__EVT bindwx {\"name\":\"支付完成\",\"data\":0}", last(sdk.sent));
         phone.step("uni face {}"); // the slider check opens over the page
         assertTrue(phone.top() instanceof Captcha);
         phone.step("back");

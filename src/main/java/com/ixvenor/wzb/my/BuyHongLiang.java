@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.andview.refreshview.XRefreshView;
 import com.kongzue.baseokhttp.listener.JsonResponseListener;
 import com.kongzue.baseokhttp.util.JsonMap;
@@ -339,7 +340,7 @@ public class BuyHongLiang extends ConnectionManager {
 
                                         @Override
                                         public void run() {
-
+                                            mHandlerAlipay.obtainMessage(SDK_PAY_FLAG, new PayTask(BuyHongLiang.this).payV2(sign_info, true)).sendToTarget();
                                         }
                                     };
 

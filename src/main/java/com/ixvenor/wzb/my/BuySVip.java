@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.andview.refreshview.XRefreshView;
 import com.kongzue.baseokhttp.listener.JsonResponseListener;
 import com.kongzue.baseokhttp.util.JsonMap;
@@ -289,6 +290,7 @@ public class BuySVip extends ConnectionManager {
                                     final Runnable payRunnable = new Runnable() {
                                         @Override
                                         public void run() {
+                                            mHandlerAlipay.obtainMessage(SDK_PAY_FLAG, new PayTask(BuySVip.this).payV2(sign_info, true)).sendToTarget();
                                         }
                                     };
 

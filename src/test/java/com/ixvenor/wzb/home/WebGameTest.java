@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -39,6 +41,8 @@ public class WebGameTest {
         assertEquals(Phone.backend.baseUrl() + "Web/game", shadowOf(web).getLastLoadedUrl());
         assertEquals(UserBean.myInfoBean.getSkey(), WebPagesTest.bridge(web, "getSkey"));
         assertTrue(phone.step("tap header_right_text").contains("[toast] 链接已复制到剪切板，快去分享吧"));
+        ClipboardManager clipboard = (ClipboardManager) phone.top().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(Phone.backend.baseUrl() + "Web/game?from=share", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
         bridge.getClass().getMethod("orderPay", String.class, String.class).invoke(bridge, "wechat", "0");
