@@ -79,6 +79,7 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,7 +93,9 @@ public class Phone {
     private int toastsSeen;
     private Intent asked; // the last intent sent outside the app
     private String sms; // the last code read with "sms", typed where a step says $sms
-    private BaseReq weChatAsked; // the app's last request to WeChat, which is not on this phone
+    /** The app's requests to WeChat, which is not on this phone; the "wechat" step answers the last one. */
+    public final List<BaseReq> weChatSent = new ArrayList<>();
+    private int weChatAnswered;
     private final int[] uniSeen = {uniSdk().opened.size(), uniSdk().sent.size(), uniSdk().closed.size()};
     private final StringBuilder log = new StringBuilder();
 
@@ -157,7 +160,7 @@ public class Phone {
         IWXAPI weChat = MspApp.getInstance().wxApi; // the real SDK: WeChat is absent, so it sends nothing
         MspApp.getInstance().wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (proxy, m, args) -> {
-                    if (m.getName().equals("sendReq")) phone.weChatAsked = (BaseReq) args[0];
+                    if (m.getName().equals("sendReq")) phone.weChatSent.add((BaseReq) args[0]);
                     return m.invoke(weChat, args);
                 });
         phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -232,6 +235,8 @@ public class Phone {
 
     /** WeChat answers the app's last request: a pay request cancelled (never paid), a sign-in with a code. */
     private void weChat() {
+        BaseReq weChatAsked = weChatSent.size() > weChatAnswered ? weChatSent.get(weChatSent.size() - 1) : null;
+        weChatAnswered = weChatSent.size();
         if (weChatAsked instanceof PayReq) {
             PayResp r = new PayResp();
             r.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -245,7 +250,6 @@ public class Phone {
         } else {
             log.append("no WeChat request to answer\n");
         }
-        weChatAsked = null;
     }
 
     /** Starts the app's WeChat entry activity with an answer, in the message form WeChat sends. */
@@ -282,7 +286,7 @@ public class Phone {
     /** Sets the first time picker ("HH:mm") or slider (touched at a position and let go) of the top window, as a finger would. */
     private void set(String value) {
         View v = null;
-        for (View root : roots()) if (v == null) v = picker(root);
+        for (View root : roots()) if (v == null) v = shown(root, w -> w instanceof TimePicker || w instanceof SeekBar);
         if (v instanceof TimePicker) {
             ((TimePicker) v).setHour(Integer.parseInt(value.split(":")[0]));
             ((TimePicker) v).setMinute(Integer.parseInt(value.split(":")[1]));
@@ -296,16 +300,6 @@ public class Phone {
         } else {
             throw new IllegalArgumentException("no picker or slider on " + screen());
         }
-    }
-
-    private static View picker(View v) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TimePicker || v instanceof SeekBar) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = picker(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Lets the main looper and pending HTTP calls finish, following activity starts and finishes. */
@@ -376,9 +370,9 @@ public class Phone {
     public View view(String idOrText) {
         for (View root : roots()) {
             int id = root.getResources().getIdentifier(idOrText, "id", root.getContext().getPackageName());
-            View v = id != 0 ? shown(root, id) : null; // a shown view first (hidden tabs hold the same ids)
+            View v = id != 0 ? shown(root, w -> w.getId() == id) : null; // a shown view first (hidden tabs hold the same ids)
             if (v == null && id != 0) v = root.findViewById(id);
-            if (v == null) v = byText(root, idOrText);
+            if (v == null) v = shown(root, w -> w instanceof TextView && idOrText.contentEquals(((TextView) w).getText()));
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view " + idOrText + " on " + screen());
@@ -392,11 +386,12 @@ public class Phone {
         return roots;
     }
 
-    private static View shown(View v, int id) {
+    /** The first shown view, depth first, that matches. */
+    private static View shown(View v, Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
+        if (match.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            View found = shown(((ViewGroup) v).getChildAt(i), match);
             if (found != null) return found;
         }
         return null;
@@ -406,18 +401,6 @@ public class Phone {
     private static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
-        return null;
-    }
-
-    private static View byText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
         return null;
     }
 

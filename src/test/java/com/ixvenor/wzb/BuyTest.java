@@ -51,7 +51,7 @@ public class BuyTest {
     }
 
     /** Runs a step and returns the backend's request lines printed meanwhile. */
-    private String asked(String step) throws Exception {
+    static String asked(Phone phone, String step) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
@@ -76,12 +76,12 @@ public class BuyTest {
         assertEquals(320, order.getInt("num_flower"));
         assertEquals(0, order.getInt("status"));
         // WeChat answers the request cancelled: no status check, nothing paid
-        assertTrue(!asked("wechat").contains("Flower/getstatus") && !asked("wait 4000").contains("Flower/getstatus"));
+        assertTrue(!asked(phone, "wechat").contains("Flower/getstatus") && !asked(phone, "wait 4000").contains("Flower/getstatus"));
         // a paid answer (only a test gives one) starts the status check, which finds the order unpaid
         PayResp paid = new PayResp();
         paid.errCode = PayResp.ErrCode.ERR_OK;
         Phone.answerWeChat(paid, "WXPayEntryActivity");
-        assertTrue(asked("wait 2000").contains("Flower/getstatus"));
+        assertTrue(asked(phone, "wait 2000").contains("Flower/getstatus"));
         assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, orders().length());
         assertEquals(0, orders().getJSONObject(0).getInt("status"));
@@ -136,7 +136,7 @@ public class BuyTest {
         phone.step("tap vip_xian");
         phone.step("type svip_area 浙江省杭州市西湖区");
         // the sheet answers at once (unpaid) and its handler checks the order before the next 3 s poll
-        assertTrue(asked("tap btn_pay_ali").contains("Svip/getinfo"));
+        assertTrue(asked(phone, "tap btn_pay_ali").contains("Svip/getinfo"));
         assertEquals("alipay|0", orders().getJSONObject(0).getString("type") + "|" + orders().getJSONObject(0).getInt("status"));
         assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }

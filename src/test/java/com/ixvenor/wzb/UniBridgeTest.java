@@ -2,9 +2,6 @@ package com.ixvenor.wzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import backend.Backend;
 
@@ -23,9 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.time.Duration;
 import java.util.List;
 
 /** J42: UniOneFactory opens a mini-program page and answers its events. */
@@ -54,20 +48,12 @@ public class UniBridgeTest {
         assertTrue(((SimpleDraweeView) sdk.splash.findViewById(R.id.load)).hasController());
 
         int sent = sdk.sent.size();
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            phone.step("uni pay {\"goods\":\"vip\",\"money\":\"30\"}");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the next poll
-            phone.settle();
-        } finally {
-            System.setOut(out);
-        }
+        String log = BuyTest.asked(phone, "uni pay {\"goods\":\"vip\",\"money\":\"30\"}")
+                + BuyTest.asked(phone, "wait 1000"); // the next poll
         JSONObject order = Backend.find(Phone.backend.section("orders"), "uid", "4001");
         assertEquals("{\"goods\":\"vip\",\"money\":\"30\"}", order.getString("pay_data"));
         assertEquals("unpaid", order.getString("status"));
-        assertEquals(2, log.toString().split("Order/getstatus", -1).length - 1);
+        assertEquals(2, log.split("Order/getstatus", -1).length - 1);
         assertEquals(sent, sdk.sent.size()); // no finishPay
 
     }

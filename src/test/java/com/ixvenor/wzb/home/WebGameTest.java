@@ -34,7 +34,7 @@ public class WebGameTest {
     @Test
     public void gamePageCopiesItsLinkAndItsOrderPollsUnpaid() throws Exception {
         Phone phone = WebPagesTest.loggedIn();
-        List<BaseReq> sent = WebPagesTest.weChatRequests();
+        List<BaseReq> sent = phone.weChatSent;
         phone.step("tab 4");
         phone.step("tap 小游戏"); // the Me tab's menu item naming the activity, with its page url
         WebView web = (WebView) phone.view("user_webview");

@@ -14,12 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-
-import com.ixvenor.wzb.MspApp;
 import com.ixvenor.wzb.bean.UserBean;
-
-import com.tencent.mm.opensdk.modelbase.BaseReq;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import host.Phone;
 
@@ -29,11 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** J26: the task and message tabs load their page from the backend host; the bridge, link routing and file chooser. */
@@ -43,18 +35,6 @@ public class WebPagesTest {
         Phone phone = Phone.boot();
         phone.logIn("13800000001", "123456");
         return phone;
-    }
-
-    /** WeChat requests the app sends, still handed on to the real SDK (WeChat itself is absent). */
-    static List<BaseReq> weChatRequests() {
-        List<BaseReq> sent = new ArrayList<>();
-        IWXAPI real = MspApp.getInstance().wxApi;
-        MspApp.getInstance().wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, m, args) -> {
-                    if (m.getName().equals("sendReq")) sent.add((BaseReq) args[0]);
-                    return m.invoke(real, args);
-                });
-        return sent;
     }
 
     static Object bridge(WebView web, String method) throws Exception {

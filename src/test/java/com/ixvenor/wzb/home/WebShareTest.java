@@ -29,7 +29,7 @@ public class WebShareTest {
     @Test
     public void shareShowsTheCodeCopiesSavesAndSendsToWeChat() throws Exception {
         Phone phone = WebPagesTest.loggedIn();
-        List<BaseReq> sent = WebPagesTest.weChatRequests();
+        List<BaseReq> sent = phone.weChatSent;
         phone.step("tab 4");
         String screen = phone.step("tap 邀请好友");
         assertTrue(screen, screen.contains("my_ycode: 推广码:WZB001"));
