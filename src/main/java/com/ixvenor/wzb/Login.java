@@ -285,6 +285,7 @@ public class Login extends Activity implements Handler.Callback {
     @Override
     protected void onDestroy() {
         Log.i(LOG, "onDestroy");
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

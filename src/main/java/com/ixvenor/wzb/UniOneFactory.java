@@ -1,5 +1,6 @@
 package com.ixvenor.wzb;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.alipay.sdk.app.PayTask;
 import com.kongzue.baseokhttp.listener.JsonResponseListener;
@@ -230,8 +233,9 @@ public class UniOneFactory {
         }
     }
     public void telThis(String tel){
-        //用intent启动拨打电话
-        Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+tel));
+        //用intent启动拨打电话; without the phone-call permission the dialer opens with the number
+        boolean canCall = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+        Intent intent = new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL,Uri.parse("tel:"+tel));
         mContext.startActivity(intent);
     }
     public boolean hasPreferredApplication(Context context, Intent intent) {

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -41,9 +40,9 @@ public class UpdateManager {
     private static final int DOWN_UPDATE = 1;
     /* 下载结束 */
     private static final int DOWN_OVER = 2;
-    /* 下载包安装路径 */
-    private static final String savePath = Environment.getExternalStorageDirectory() + "/updatedemo/";
-    private static final String saveFileName = savePath + "UpdateDemoRelease.apk";
+    /* 下载包安装路径: the app's own folder on external storage (shared storage is closed to apps since Android 10) */
+    private final String savePath;
+    private final String saveFileName;
     // 提示语
     private String updateMsg = "有最新的软件包哦，亲快下载吧~";
     private String apkUrl = "";
@@ -64,6 +63,8 @@ public class UpdateManager {
     public UpdateManager(Context context, String url) {
         this.mContext = context;
         this.apkUrl = url;
+        this.savePath = context.getExternalFilesDir(null) + "/updatedemo/";
+        this.saveFileName = savePath + "UpdateDemoRelease.apk";
     }
 
     // 外部接口让主Activity调用
@@ -202,7 +203,7 @@ public class UpdateManager {
             }
             String newPath = file.getPath() + "/zzqzs_new.apk";
 
-
+            new File(newPath).delete(); // an older copy does not stand in for a failed one
             copyFile(filePath, newPath);
             File apk = new File(newPath);
             if (!hasSameSignatures(apk)) {
@@ -268,6 +269,7 @@ public class UpdateManager {
                     fs.write(buffer, 0, byteread);
                 }
                 inStream.close();
+                fs.close();
             }
         }
         catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.ixvenor.wzb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import host.Phone;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,12 +89,14 @@ public class AccountTest {
     @Test
     public void resetPasswordThenTheNewOneLogsIn() throws Exception {
         phone = Phone.boot();
+        Login first = (Login) phone.top();
         Phone.backend.users.put(new JSONObject().put("uid", "3005").put("mobile", "13911110005").put("password", "old005"));
         run("tap btn_get_pass");
         submitForm("13911110005", "new005", "");
         assertTrue(phone.top() instanceof HomeActivity);
         assertEquals("new005", user("13911110005").getString("password"));
         phone = Phone.boot();
+        assertFalse(EventBus.getDefault().isRegistered(first)); // destroyed with the first start
         logIn("13911110005", "new005");
         assertTrue(phone.top() instanceof HomeActivity);
     }

@@ -125,6 +125,7 @@ public class PartsTest {
         File copy = new File(phone.top().getFilesDir(), "downloads/zzqzs_new.apk");
         for (int i = 0; i < 100 && !copy.exists(); i++) phone.step("wait 50");
         assertEquals("stand-in update package\n", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+        assertTrue(new File(phone.top().getExternalFilesDir(null), "updatedemo/UpdateDemoRelease.apk").exists()); // the app's own folder
         assertEquals(outside, phone.outside.size()); // not installed: its signature is not the app's
     }
 
@@ -142,11 +143,16 @@ public class PartsTest {
     }
 
     @Test
-    public void exceptionHandlerLogsTheTraceAndAesRoundTrips() throws Exception {
-        new GlobalExceptionHandler(RuntimeEnvironment.getApplication()).uncaughtException(Thread.currentThread(),
-                new IllegalStateException("boom-47"));
+    public void exceptionHandlerLogsTheTracePassesItOnAndAesRoundTrips() throws Exception {
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e)); // Android's, which ends the process
+        IllegalStateException boom = new IllegalStateException("boom-47");
+        new GlobalExceptionHandler(RuntimeEnvironment.getApplication()).uncaughtException(Thread.currentThread(), boom);
+        Thread.setDefaultUncaughtExceptionHandler(before);
         File[] logs = new File(Config.LOG_DIR).listFiles();
         assertTrue(new String(Files.readAllBytes(logs[0].toPath()), "UTF-8").contains("IllegalStateException: boom-47"));
+        assertEquals(boom, passedOn.get(0));
 
         String secret = AesCBC.getInstance().encrypt("13800000001", "UTF-8");
         assertEquals("13800000001", AesCBC.getInstance().decrypt(secret, "UTF-8"));
@@ -183,7 +189,8 @@ public class PartsTest {
 
         PlanListItemAdapter plan = new PlanListItemAdapter(a);
         plan.setData(rows);
-        View planRow = plan.getView(0, null, parent);
+        View planRow = plan.getView(1, null, parent);
+        planRow = plan.getView(0, planRow, parent); // a recycled row binds again
         assertEquals(Color.parseColor("#d4237a"), ((TextView) planRow.findViewById(R.id.name)).getCurrentTextColor());
         EventBus.getDefault().register(this);
         planRow.findViewById(R.id.finish_it).performClick();

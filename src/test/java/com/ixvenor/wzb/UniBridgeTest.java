@@ -2,6 +2,9 @@ package com.ixvenor.wzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import backend.Backend;
 
@@ -71,6 +74,9 @@ public class UniBridgeTest {
         assertEquals("android.intent.action.VIEW https://example.org/vip", last(phone.outside));
         phone.step("uni tel 10086");
         assertEquals("android.intent.action.CALL tel:10086", last(phone.outside));
+        shadowOf(phone.top().getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        phone.step("uni tel 10086"); // not granted: the dialer shows the number
+        assertEquals("android.intent.action.DIAL tel:10086", last(phone.outside));
 
         phone.step("uni uploadImg {}");
         assertTrue(last(phone.outside).startsWith("android.intent.action.GET_CONTENT"));

@@ -14,6 +14,8 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 	private static final String TAG = "GlobalExceptionHandler";
 
 	private Application mApplication;
+	// The handler in place before this one (Android's, which ends the process)
+	private Thread.UncaughtExceptionHandler mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	public GlobalExceptionHandler(Application application) {
 		mApplication = application;
@@ -47,6 +49,9 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 			} catch (Exception e) {
 				// 关闭流失败时忽略
 			}
+		}
+		if (mDefaultHandler != null) {
+			mDefaultHandler.uncaughtException(thread, ex);
 		}
 	}
 }
