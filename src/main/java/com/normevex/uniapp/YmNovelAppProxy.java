@@ -37,7 +37,7 @@ public class YmNovelAppProxy implements AppHookProxy {
                 Toast.makeText(app,"没有正确配置阅盟小说APPID，请检查",Toast.LENGTH_LONG).show();
             }
         } catch (Throwable e) {
-
+            e.printStackTrace();
         }
 
     }

@@ -11,11 +11,12 @@ public class ParseManage {
     public static boolean isErrorExist;
 
     /**
-     * Always returns null; the outcome is written to the static fields of ParseResultBean. A null
-     * result, a missing parseType key or unparsable JSON returns without touching those fields, so
-     * earlier values stay.
+     * Always returns null; the outcome is written to the static fields of ParseResultBean. The
+     * result is cleared first, so a null result, a missing parseType key or unparsable JSON leaves
+     * it empty (the error flag and code keep what the last call wrote).
      */
     public static ParseResultBean errorTest(String result, String parseType) {
+        ParseResultBean.setResultDate("");
         if (result == null)
             return null;
 

@@ -62,7 +62,7 @@ public class AesCBC {
 		}
 		try {
 
-			String str = new String(paramString.getBytes(), "UTF-8");
+			String str = new String(paramString.getBytes("UTF-8"), "UTF-8");
 			str = URLEncoder.encode(str, "UTF-8");
 			return str;
 		} catch (Exception localException) {

@@ -567,7 +567,8 @@ public class ConnectionManager extends Activity{
 		return res;
 	}
 
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
 		OkHttpUtils.getInstance().cancelTag(this);
 	}
