@@ -64,7 +64,7 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 
     private String type = "share1";
 
-    private static String url = "";
+    private String url = "";
 
     private int select_money = -1;
 
@@ -95,10 +95,9 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
     }
 
     public static MessageWebFragment newInstance(int index, String u) {
-        url = u;
-
         Bundle args = new Bundle();
         args.putInt("index", index);
+        args.putString("url", u);
         MessageWebFragment selectedFragment = new MessageWebFragment();
         selectedFragment.setArguments(args);
         return selectedFragment;
@@ -115,6 +114,7 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
         ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         layoutParams.height = getStatusBarHeight();
         mBaseView = view;
+        url = getArguments().getString("url", "");
         webView = view.findViewById(R.id.user_webview);
         initWebView();
 
@@ -247,7 +247,7 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
         webSettings.setSaveFormData(false);//保存已输入表格
         webSettings.setUseWideViewPort(true);//宽视口
         webSettings.setLoadWithOverviewMode(true);//概览模式
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.loadUrl(url);
         is_load= true;
     }
@@ -292,8 +292,8 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDetach() {
+        super.onDetach();
         EventBus.getDefault().unregister(this); // registered again in onAttach when the tab comes back
 
     }

@@ -39,7 +39,7 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 	public static final int FILECHOOSER_RESULTCODE_FOR_ANDROID_5 = 5174;
 	private ValueCallback<Uri> mUploadMessage;
 	private ValueCallback<Uri[]> mUploadMessage5;
-	private static String url = "";
+	private String url = "";
 	private Context ctx;
 	private View mBaseView;
 	private WebView webView;
@@ -76,9 +76,9 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 	}
 
 	public static TaskWebFragment newInstance(int FragmentID, String str) {
-		url = str;
 		Bundle bundle = new Bundle();
 		bundle.putInt("index", FragmentID);
+		bundle.putString("url", str);
 		TaskWebFragment fragment = new TaskWebFragment();
 		fragment.setArguments(bundle);
 
@@ -91,6 +91,7 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 		params.height = getStatusBarHeight();
 
 		mBaseView=view;
+		url = getArguments().getString("url", "");
 		webView = (WebView) view.findViewById(R.id.user_webview);
 		initWebView();
 	}
@@ -123,8 +124,9 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 					return  true;
 				}
 
-				if (url.startsWith("http://")
-						|| url.startsWith("https://")
+				// Only pages of the app's own host open in the WebView (they get the bridge); other sites go outside
+				if ((url.startsWith("http://") || url.startsWith("https://"))
+						&& Uri.parse(TaskWebFragment.this.url).getHost().equalsIgnoreCase(request.getUrl().getHost())
 						|| url.startsWith("/")
 						|| url.startsWith("javascript")
 				) {
@@ -195,7 +197,7 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 		webSettings.setSaveFormData(false);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
-		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 		webView.loadUrl(url);
 		is_load = true;
@@ -213,8 +215,8 @@ public class TaskWebFragment extends AbstractSimpleLazyLifeCycleFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDetach() {
+		super.onDetach();
 		EventBus.getDefault().unregister(this); // registered again in onAttach when the tab comes back
 	}
 

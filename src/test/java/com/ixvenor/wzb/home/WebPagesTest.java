@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.ixvenor.wzb.bean.UserBean;
@@ -53,9 +54,12 @@ public class WebPagesTest {
         Phone phone = loggedIn();
         String skey = UserBean.myInfoBean.getSkey();
         assertEquals("1", Phone.backend.sessions.get(skey));
+        TaskWebFragment.newInstance(11, "https://other.example/task"); // another instance keeps its own address
+        MessageWebFragment.newInstance(12, "https://other.example/message");
         WebView task = tab(phone, 11);
         String url = Phone.backend.baseUrl() + "Web/task";
         assertEquals(url, shadowOf(task).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, task.getSettings().getMixedContentMode());
         assertEquals(UserBean.myInfoBean.getUuId(), bridge(task, "getUuid"));
         assertEquals(skey, bridge(task, "getSkey"));
         try (InputStream in = new URL(url).openStream()) {
@@ -65,6 +69,7 @@ public class WebPagesTest {
         WebView message = tab(phone, 12);
         url = Phone.backend.baseUrl() + "Web/message";
         assertEquals(url, shadowOf(message).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, message.getSettings().getMixedContentMode());
         assertNull(bridge(message, "getSkey")); // no page of the home origin has started yet
         message.getWebViewClient().onPageStarted(message, url, null);
         assertEquals(skey, bridge(message, "getSkey"));
@@ -97,8 +102,11 @@ public class WebPagesTest {
         phone.settle();
         assertTrue(open(web, "tel:4000000000"));
         phone.settle();
+        assertTrue(open(web, "https://other.example/page")); // another site: outside, away from the bridge
+        phone.settle();
         assertEquals(Intent.ACTION_VIEW + " https://www.install-host.example/install?v=2", phone.outside.get(seen));
         assertEquals(Intent.ACTION_VIEW + " tel:4000000000", phone.outside.get(seen + 1));
+        assertEquals(Intent.ACTION_VIEW + " https://other.example/page", phone.outside.get(seen + 2));
         assertEquals(next, shadowOf(web).getLastLoadedUrl());
     }
 
