@@ -62,11 +62,11 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
         VerticalCommentLayout.CommentItemClickListener, BaseQuickAdapter.RequestLoadMoreListener {
     private MyListView mListView;
     /**
-     * Both fields are static, so every instance from newInstance shares one connection manager and
-     * one boo gate.
+     * The connection manager is static, so every instance from newInstance shares one; each
+     * instance has its own boo gate.
      */
     private static ConnectionManager connectionManager = new ConnectionManager();
-    private static boolean boo = true;
+    private boolean boo = true;
     private KingListItemAdapter mAdapter;
     private Context ctx;
     public int limit = 10;
@@ -716,14 +716,13 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                                 mJson2.key("is_recommend").value(1);
                                 item.put("is_recommend", 1);
                                 // Remove then add at the same index keeps the row in place; delete
-                                // only removes. The list is redrawn in the response callback, not
-                                // here.
+                                // removes the row in the response callback, once the server has
+                                // deleted it. The list is redrawn there, not here.
                                 list.remove(index);
                                 list.add(index, item);
                             } else if (v.getId() == R.id.manage_del) {
                                 mJson2.key("type").value("del");
                                 item.put("is_recommend", -1);
-                                list.remove(index);
                             } else if (v.getId() == R.id.manage_sy) {
                                 mJson2.key("is_recommend").value(2);
                                 item.put("is_recommend", 2);
@@ -738,6 +737,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                                     Log.i("reout.toString()", reout.toString());
                                     try {
                                         if (reout.getString("result").equals("success")) {
+                                            if (v.getId() == R.id.manage_del) list.remove(item);
                                             Toast.makeText(context, reout.getString("msg"), Toast.LENGTH_SHORT).show();
                                         }
                                         mAdapter.notifyDataSetChanged();
@@ -826,6 +826,8 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
 
+            // The image area fills the row inside its padding; before its first layout its own width is 0.
+            int imagesWidth = parent.getWidth() - convertView.getPaddingLeft() - convertView.getPaddingRight();
             // All nine slots are hidden first so a recycled row shows none of the previous row's
             // images.
             holder.image1.setVisibility(View.GONE);
@@ -864,8 +866,8 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                     GlideApp.with(ctx).load(images[i]).override(300, 300).into(image_item);
                     LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     // 宽高设为图片区宽度的三分之一
-                    linearParams.width = (holder.image_list.getWidth() - 14) / 3;
-                    linearParams.height = (holder.image_list.getWidth() - 14) / 3;
+                    linearParams.width = (imagesWidth - 14) / 3;
+                    linearParams.height = (imagesWidth - 14) / 3;
                     image_item.setLayoutParams(linearParams);
                 }
             } else if (!item.get("images").toString().equals("")) {
@@ -875,8 +877,8 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
                 holder.image1.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 // 宽高设为图片区宽度的三分之一
-                linearParams.width = (holder.image_list.getWidth() - 14) / 3;
-                linearParams.height = (holder.image_list.getWidth() - 14) / 3;
+                linearParams.width = (imagesWidth - 14) / 3;
+                linearParams.height = (imagesWidth - 14) / 3;
 
                 holder.image1.setLayoutParams(linearParams);
 
@@ -968,11 +970,11 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
         public void handleMessage(Message msg) {
             ArticleListFragment activity = mActivity.get();
             if (null != activity) {
-                // boo is the static gate that each list response sets to true. Only the first
-                // message handled after that is applied; every later one is passed false and
+                // boo is the instance's gate that each of its list responses sets to true. Only the
+                // first message handled after that is applied; every later one is passed false and
                 // dropped until the next response sets the gate again.
-                activity.flushDataList(msg, ArticleListFragment.boo);
-                ArticleListFragment.boo = false;
+                activity.flushDataList(msg, activity.boo);
+                activity.boo = false;
             }
         }
     }

@@ -196,6 +196,7 @@ public class InfoList extends ConnectionManager {
             mAdapter.setData(dataList);
             mAdapter.notifyDataSetChanged();
             dataListTmp.clear();
+            xRefreshView.stopRefresh();
         } else if (stateMessage.what == 2 && change) { //上拉加载更多
             if (dataListTmp.size() != 0) {
                 dataList.addAll(dataListTmp);
@@ -206,6 +207,7 @@ public class InfoList extends ConnectionManager {
                 mAdapter.setData(dataList);
                 mAdapter.notifyDataSetChanged();
             }
+            xRefreshView.stopLoadMore();
         }
     }
 
@@ -305,6 +307,8 @@ public class InfoList extends ConnectionManager {
 
 
             ViewHolder holder = new ViewHolder(view);
+            // The image row fills the row inside its padding; before its first layout its own width is 0.
+            int imagesWidth = arg2.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
             // "title", "content", "update_time", "realname", "city", "district" and "image_list"
             // must all be present, or toString throws.
             holder.title.setText("" + info.get("title").toString());
@@ -339,8 +343,8 @@ public class InfoList extends ConnectionManager {
                     LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -1); //创建一个LinearLayout.LayoutParams
                     // Three squares plus 14 px of gaps fill the row. For example, a width of 314
                     // gives 100 px per side.
-                    linearParams.width = (holder.image_list.getWidth() - 14) / 3;
-                    linearParams.height = (holder.image_list.getWidth() - 14) / 3;
+                    linearParams.width = (imagesWidth - 14) / 3;
+                    linearParams.height = (imagesWidth - 14) / 3;
                     ig.setLayoutParams(linearParams);
                 }
 
@@ -353,8 +357,8 @@ public class InfoList extends ConnectionManager {
                     GlideApp.with(ctx).load(info.get("image_list").toString()).override(300, 300).into(holder.image1);
                     holder.image1.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -1); //创建一个LinearLayout.LayoutParams
-                    linearParams.width = (holder.image_list.getWidth() - 14) / 3;
-                    linearParams.height = (holder.image_list.getWidth() - 14) / 3;
+                    linearParams.width = (imagesWidth - 14) / 3;
+                    linearParams.height = (imagesWidth - 14) / 3;
                     holder.image1.setLayoutParams(linearParams);
                 } else {
                     holder.image_list.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -122,6 +123,9 @@ public class ShareGo extends ConnectionManager {
                 if (p != PackageManager.PERMISSION_GRANTED) {
                     //沒有权限，请求权限
                     ActivityCompat.requestPermissions(ShareGo.this, mPermissionList, 1);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        return; // before Android 10 saving needs it: the user taps again once it is granted
+                    }
                 }
                 try {
                     new SavePhoto(ShareGo.this).SaveBitmapFromView(imageView);

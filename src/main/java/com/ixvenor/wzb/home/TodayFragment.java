@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.azhon.appupdate.config.UpdateConfiguration;
@@ -115,6 +116,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
     private JsonMap reout_index = null;
     private IUniMP uniMP;
     private ImageView pop_image;
+    private LocationListener locationListener;
     private String my_city = "城市";
     private final mainHandler mHandler = new mainHandler(this);
     private int is_download = 0;
@@ -173,6 +175,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
         RewardVideoAd.getInstance().uuid = UserBean.myInfoBean.getUuId();
 
         this.mBaseView = mBaseView;
+        pop_image = mBaseView.findViewById(R.id.pop_up);
 
         View statusBar = mBaseView.findViewById(R.id.statusBarView);
         ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
@@ -410,6 +413,9 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationListener != null) {
+            ((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
 
     }
 
@@ -887,6 +893,9 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
 
     public void getLocationInfo() {
         final LocationManager mLocationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);//获取系统服务
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return; // without the location permission the location manager throws
+        }
 
         mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
@@ -896,7 +905,10 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             return;
         }
 
-        mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 100, new LocationListener() {
+        if (locationListener != null) {
+            mLocationManager.removeUpdates(locationListener); // each resume asks again: one listener at a time
+        }
+        mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 100, locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location locationNet) {
                 updateLocation(locationNet);

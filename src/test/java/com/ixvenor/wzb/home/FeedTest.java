@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import backend.Backend;
 
 import com.ixvenor.wzb.R;
+import com.kongzue.baseokhttp.HttpRequest;
 import com.liu.photolibrary.controller.PhotoPagerActivity;
 
 import host.Phone;
@@ -69,6 +72,12 @@ public class FeedTest {
         View row = ((ListView) phone.view("listview")).getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.image2).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.image3).getVisibility());
+        ListView list = (ListView) phone.view("listview");
+        for (int i = 0; i < list.getChildCount(); i++) { // each picture is a third of the image area, from the first bind
+            View images = list.getChildAt(i).findViewById(R.id.image_list1);
+            if (images.getVisibility() == View.VISIBLE)
+                assertEquals((images.getWidth() - 14) / 3, list.getChildAt(i).findViewById(R.id.image1).getLayoutParams().width);
+        }
         assertEquals(20, rows(phone));
         phone.step("pull custom_view up");
         assertTrue(rows(phone) > 20);
@@ -95,7 +104,12 @@ public class FeedTest {
         String id = newPost("");
         phone.step("tab 1");
         assertEquals(View.VISIBLE, phone.view("manage_del").getVisibility());
+        Phone.backend.user("2").put("is_manage", 0); // no longer a moderator: the server refuses, the row stays
+        phone.step("tap manage_del");
+        assertEquals(20, rows(phone));
+        Phone.backend.user("2").put("is_manage", 1);
         assertTrue(phone.step("tap manage_del").contains("[toast] 已删除"));
+        assertEquals(19, rows(phone));
         String screen = phone.step("pull custom_view");
         assertFalse(screen, screen.contains("content: post " + id + "\n"));
         assertEquals(-1, Backend.find(Phone.backend.section("feed_posts"), "id", id).getInt("is_recommend"));
@@ -118,6 +132,19 @@ public class FeedTest {
         JSONObject answer = call("Article/getcomment", "1", new JSONObject().put("tid", id).put("limit", 1).put("offset", 0));
         assertEquals(2, answer.getInt("totalCount"));
         assertEquals("nice post", answer.getJSONArray("list").getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void twoFeedsAnsweredTogetherBothShowTheirPosts() throws Exception {
+        Phone phone = login("13800000001");
+        phone.step("tab 1");
+        ArticleListFragment a = ArticleListFragment.newInstance(1), b = ArticleListFragment.newInstance(1);
+        ((FragmentActivity) phone.top()).getSupportFragmentManager().beginTransaction()
+                .add(R.id.home_content, a).add(R.id.home_content, b).commitNow();
+        while (HttpRequest.getOkHttpClient().dispatcher().runningCallsCount() > 0) Thread.sleep(20); // both answers in
+        phone.settle();
+        assertEquals(20, a.dataList.size());
+        assertEquals(20, b.dataList.size());
     }
 
     @Test

@@ -1,10 +1,16 @@
 package com.ixvenor.wzb.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.andview.refreshview.XRefreshView;
@@ -22,6 +28,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.util.List;
@@ -120,6 +128,34 @@ public class TodayTest {
     }
 
     @Test
+    public void updateAnswerShowsItsPopUpPicture() throws Exception {
+        JSONObject update = Phone.backend.data.getJSONObject("today_update");
+        update.put("pop_img", "files/menu.png");
+        try {
+            Phone phone = home();
+            ImageView pop = (ImageView) phone.view("pop_up");
+            for (int i = 0; i < 100 && pop.getDrawable() == null; i++) phone.step("wait 50"); // Glide's own threads
+            assertNotNull(pop.getDrawable());
+        } finally {
+            update.put("pop_img", "");
+        }
+    }
+
+    @Test
+    public void positionIsAskedWithPermissionOnlyByOneListener() throws Exception {
+        Phone phone = Phone.boot();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        phone.logIn("13800000001", "123456");
+        ShadowLocationManager manager = shadowOf((LocationManager) phone.top().getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(0, manager.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size()); // a phone would throw
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        for (String step : new String[]{"tab 1", "tab 0", "tab 1", "tab 0"}) phone.step(step); // Today resumes twice
+        assertEquals(1, manager.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        assertTrue(phone.step("gps 30.52 114.40").contains("my_city: 武汉市"));
+    }
+
+    @Test
     public void positionGivesCityAndPickerPicksFromAreas() throws Exception {
         Phone phone = home();
         assertTrue(phone.step("gps 30.52 114.40").contains("my_city: 武汉市"));
@@ -138,6 +174,11 @@ public class TodayTest {
         ListView list = (ListView) phone.view("listview");
         XRefreshView refresh = (XRefreshView) phone.view("custom_view");
         assertEquals(20, list.getAdapter().getCount());
+        for (int i = 0; i < list.getChildCount(); i++) { // each picture is a third of the image area, from the first bind
+            View images = list.getChildAt(i).findViewById(R.id.image_list);
+            if (images.getVisibility() == View.VISIBLE)
+                assertEquals((images.getWidth() - 14) / 3, list.getChildAt(i).findViewById(R.id.image1).getLayoutParams().width);
+        }
         refresh.startLoadMore();
         phone.settle();
         assertEquals(25, list.getAdapter().getCount()); // 25 in the category
