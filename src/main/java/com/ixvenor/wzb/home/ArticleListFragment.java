@@ -103,6 +103,12 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageEvent event) {
     }
