@@ -61,12 +61,6 @@ public class GoodsListFragment extends AbstractSimpleLazyLifeCycleFragment {
     private MyGridView mListView;
     private TagGrideAdapter mAdapter;
     private XRefreshView xRefreshView;
-    /**
-     * Static flag shared by all instances. Each response sets it true, and the handler clears it
-     * after passing it on, so a message is applied only if a response arrived since the last one
-     * was applied.
-     */
-    private static boolean boo = true;
     public int limit = 10;
     public int offset = 0;
     public String cid = "1";
@@ -160,6 +154,12 @@ public class GoodsListFragment extends AbstractSimpleLazyLifeCycleFragment {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this); // registered again in onAttach
+        super.onDetach();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(MessageEvent request) {
     }
@@ -215,10 +215,9 @@ public class GoodsListFragment extends AbstractSimpleLazyLifeCycleFragment {
             } else {
                 GoodsListFragment mainActivity = mActivity.get();
                 if (mainActivity != null) {
-                    // Passes the current flag and then clears it, so a repeated message with no
-                    // new response changes nothing.
-                    mainActivity.flushDataList(stateMessage, boo);
-                    boo = false;
+                    // Each message carries the rows of its own response, so every one is applied.
+                    mainActivity.dataListTmp = (ArrayList<HashMap<String, Object>>) stateMessage.obj;
+                    mainActivity.flushDataList(stateMessage, true);
                 }
             }
         }
@@ -227,8 +226,8 @@ public class GoodsListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
     //dataList赋值，通知UI刷新
     public void flushDataList(Message stateMessage, boolean change) {
-        // Code 1 replaces the list and code 2 appends to it. When change is false nothing happens
-        // and no indicator is stopped.
+        // Code 1 replaces the list and code 2 appends to it, with the rows the message carried
+        // (dataListTmp). When change is false nothing happens and no indicator is stopped.
         if (stateMessage.what == 1 && change) { //下拉刷新
             dataList.clear();
             dataList.addAll(dataListTmp);
@@ -262,6 +261,7 @@ public class GoodsListFragment extends AbstractSimpleLazyLifeCycleFragment {
             mJson2.key("offset").value(offset);
             mJson2.endObject();
             Log.i("mJson2.toString()", mJson2.toString());
+            final int requestOffset = offset;
 
             connectionManager.ClientPostV2(mJson2.toString(), "Psell/getlist", new JsonResponseListener() {
                 @Override
@@ -269,21 +269,24 @@ public class GoodsListFragment extends AbstractSimpleLazyLifeCycleFragment {
                     if (hud != null && hud.isShowing()) {
                         hud.dismiss();
                     }
+                    if (error != null) { // a failed request keeps the grid and ends the pull
+                        xRefreshView.stopRefresh();
+                        xRefreshView.stopLoadMore();
+                        return;
+                    }
                     try {
-                        dataListTmp.clear();
-                        // If the response is null or has no "list", the exception is caught and
-                        // dataListTmp stays empty. A refresh then empties the grid and a load-more
-                        // adds nothing.
+                        dataListTmp = new ArrayList<>(); // a new list: a pending message keeps its own rows
+                        // If the response has no "list", the exception is caught and dataListTmp
+                        // stays empty. A refresh then empties the grid and a load-more adds nothing.
                         dataListTmp = connectionManager.jsonToArrayList(response.getList("list"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    boo = true;
-                    // Offset 0 means replace, and any other offset means append.
-                    if (offset == 0) {
-                        mHandler.sendEmptyMessage(1);
+                    // The request's offset 0 means replace, and any other offset means append.
+                    if (requestOffset == 0) {
+                        mHandler.obtainMessage(1, dataListTmp).sendToTarget();
                     } else {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.obtainMessage(2, dataListTmp).sendToTarget();
                     }
                 }
             });

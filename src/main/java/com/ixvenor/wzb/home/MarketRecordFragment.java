@@ -61,11 +61,6 @@ public class MarketRecordFragment extends AbstractSimpleLazyLifeCycleFragment {
     private LoadingDialog loadingDialog;
     private XRefreshView xRefreshView;
     private View mBaseView;
-    /**
-     * Static gate shared by every instance: set true when a response arrives and false once the
-     * handler has applied it, so only the first message after each response changes the list.
-     */
-    private static boolean refreshFlag = true;
     protected ProgressHUD hud;
     protected ACache mcache;
 
@@ -258,10 +253,9 @@ public class MarketRecordFragment extends AbstractSimpleLazyLifeCycleFragment {
             } else {
                 MarketRecordFragment activity = mActivity.get();
                 if (activity != null) {
-                    // After the first message is applied, the static flag is set false, so later
-                    // messages are ignored until the next response sets it true again.
-                    activity.flushDataList(msg, refreshFlag);
-                    refreshFlag = false;
+                    // Each message carries the rows of its own response, so every one is applied.
+                    activity.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
+                    activity.flushDataList(msg, true);
                 }
             }
         }
@@ -294,27 +288,32 @@ public class MarketRecordFragment extends AbstractSimpleLazyLifeCycleFragment {
             mJson2.key("status").value(cid);
             mJson2.endObject();
             Log.i("mJson2.toString()", mJson2.toString());
+            final int requestStatus = cid, requestOffset = offset;
             connectionManager.ClientPostV2(mJson2.toString(), "Jk/orderlist", new JsonResponseListener() {
                 @Override
                 public void onResponse(JsonMap reset, Exception error) {
                     if (hud != null && hud.isShowing())
                         hud.dismiss();
+                    if (error != null) { // a failed request keeps the list and ends the pull
+                        xRefreshView.stopRefresh();
+                        return;
+                    }
+                    if (requestStatus != cid) { // a tab left since: its rows are not this tab's
+                        return;
+                    }
                     try {
-                        // If reading "list" fails, dataListTmp keeps only the cleared state, so a
-                        // first page shows as empty and an appended page adds nothing.
-                        dataListTmp.clear();
+                        // If reading "list" fails, dataListTmp stays empty, so a first page shows
+                        // as empty and an appended page adds nothing.
+                        dataListTmp = new ArrayList<>(); // a new list: a pending message keeps its own rows
                         dataListTmp = connectionManager.jsonToArrayList(reset.getList("list"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    refreshFlag = true;
-                    // The offset read here is the value current at response time, so a tab click
-                    // or refresh that happens meanwhile changes whether the response replaces or
-                    // appends.
-                    if (offset == 0) {
-                        mHandler.sendEmptyMessage(1);
+                    // The request's own offset decides: 0 replaces the list, any other appends.
+                    if (requestOffset == 0) {
+                        mHandler.obtainMessage(1, dataListTmp).sendToTarget();
                     } else {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.obtainMessage(2, dataListTmp).sendToTarget();
                     }
                 }
             });
@@ -337,8 +336,8 @@ public class MarketRecordFragment extends AbstractSimpleLazyLifeCycleFragment {
     }
 
     /**
-     * Message 1 replaces the whole list and message 2 appends to it; either one is applied only
-     * while the flag is true.
+     * Message 1 replaces the whole list and message 2 appends to it, with the rows the message
+     * carried (dataListTmp); either one is applied only while the flag is true.
      */
     public void flushDataList(Message msg, boolean refreshFlag) {
         if (msg.what == 1 && refreshFlag) {
@@ -451,6 +450,12 @@ public class MarketRecordFragment extends AbstractSimpleLazyLifeCycleFragment {
         this.ctx = context;
         mcache = ACache.get(context);
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this); // registered again in onAttach
+        super.onDetach();
     }
 
     @Override

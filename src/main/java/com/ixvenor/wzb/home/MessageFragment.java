@@ -69,7 +69,6 @@ public class MessageFragment extends AbstractSimpleLazyLifeCycleFragment {
     public ArrayList<HashMap<String, Object>> dataList = new ArrayList<HashMap<String, Object>>();
 
     public ArrayList<HashMap<String, Object>> dataListTmp = new ArrayList<HashMap<String, Object>>();
-    private static boolean boo = true;
     private final mainHandler mHandler = new mainHandler(this);
 
     @Override
@@ -78,6 +77,12 @@ public class MessageFragment extends AbstractSimpleLazyLifeCycleFragment {
         this.ctx = context;
         mcache = ACache.get(context);
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this); // registered again in onAttach
+        super.onDetach();
     }
 
     public static MessageFragment newInstance(int index) {
@@ -166,20 +171,21 @@ public class MessageFragment extends AbstractSimpleLazyLifeCycleFragment {
                 public void onResponse(JsonMap response, Exception error) {
                     if (error == null && !response.isEmpty()) {
                         try {
-                            dataListTmp.clear();
+                            dataListTmp = new ArrayList<>(); // a new list: a pending message keeps its own rows
                             notifyInfo = response.getJsonMap("notify");
                             notifyInfo2 = response.getJsonMap("notify2");
                             dataListTmp = connectionManager.jsonToArrayList(response.getList("list"));
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
-                        boo = true;
                         if (offset == 0) {
-                            mHandler.sendEmptyMessage(1);
+                            mHandler.obtainMessage(1, dataListTmp).sendToTarget();
                         } else {
-                            mHandler.sendEmptyMessage(2);
+                            mHandler.obtainMessage(2, dataListTmp).sendToTarget();
                         }
 
+                    } else { // a failed request keeps the list and ends the pull
+                        xRefreshView.stopRefresh();
                     }
                 }
             });
@@ -312,8 +318,9 @@ public class MessageFragment extends AbstractSimpleLazyLifeCycleFragment {
         public void handleMessage(Message msg) {
             MessageFragment activity = mActivity.get();
             if (activity != null) {
-                activity.flushDataList(msg, boo);
-                boo = false;
+                // Each message carries the rows of its own response, so every one is applied.
+                activity.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
+                activity.flushDataList(msg, true);
             }
         }
     }

@@ -56,6 +56,12 @@ public class PinDanFragment extends AbstractSimpleLazyLifeCycleFragment {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this); // registered again in onAttach
+        super.onDetach();
+    }
+
     public static PinDanFragment newInstance(int index) {
         Bundle args = new Bundle();
         args.putInt("index", index);

@@ -57,7 +57,6 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
     public int limit = 10;
     public int offset = 0;
     public String cid = "1";
-    private static boolean boo = true;
     public ArrayList<HashMap<String, Object>> dataList = new ArrayList<>();
     public ArrayList<HashMap<String, Object>> dataListTmp = new ArrayList<>();
     public ArrayList<HashMap<String, Object>> mod_list = new ArrayList<>();
@@ -73,6 +72,12 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
         this.ctx = context;
         mcache = ACache.get(this.ctx);
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this); // registered again in onAttach
+        super.onDetach();
     }
 
     @Override
@@ -195,6 +200,7 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
             mJson2.endObject();
 
             Log.i("mJson2.toString()", mJson2.toString());
+            final String requestCid = cid;
             connectionManager.ClientPostV2(mJson2.toString(), "Shop/getlist", new JsonResponseListener() {
                 @Override
                 public void onResponse(JsonMap response,Exception error) {
@@ -203,18 +209,24 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
                             hud.dismiss();
                         }
                     }
+                    if (error != null) { // a failed request keeps the list and ends the pull
+                        xRefreshView.stopRefresh();
+                        return;
+                    }
+                    if (!requestCid.equals(cid)) { // a category left since: its shops are not this one's
+                        return;
+                    }
                     try {
-                        dataListTmp.clear();
+                        dataListTmp = new ArrayList<>(); // a new list: a pending message keeps its own rows
                         dataListTmp = connectionManager.jsonToArrayList(response.getList("list"));
                         mod_list = connectionManager.jsonToArrayList(response.getList("cate_list"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    boo = true;
                     if (offset == 0) {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.obtainMessage(1, dataListTmp).sendToTarget();
                     } else {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.obtainMessage(2, dataListTmp).sendToTarget();
                     }
 
                 }
@@ -440,8 +452,9 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
             } else {
                 ShopListFragment i = mActivity.get();
                 if (i != null) {
-                    i.flushDataList(msg, boo);
-                    boo = false;
+                    // Each message carries the rows of its own response, so every one is applied.
+                    i.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
+                    i.flushDataList(msg, true);
                 }
             }
         }

@@ -56,11 +56,6 @@ import org.json.JSONStringer;
  */
 public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
     private static ConnectionManager connectionManager = new ConnectionManager();
-    /**
-     * One-shot gate for list updates: each server response sets it true, and mainHandler clears it
-     * after one flush. Being static, it is shared by every instance of this fragment.
-     */
-    private static boolean boo = true;
     protected ACache mcache;
     private Context ctx = null;
     private View mBaseView;
@@ -100,8 +95,7 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
                     }
                     break;
                 case MSG_LOAD_SUCCESS:
-                    // Static, so once any instance has parsed the areas, the picker opens in every
-                    // later instance too.
+                    // Per instance: the picker opens once this instance has parsed the areas.
                     isLoaded = true;
                     break;
             }
@@ -113,7 +107,7 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
     /**
      * Gates the city picker; stays false until initJsonData has filled all three option lists.
      */
-    private static boolean isLoaded = false;
+    private boolean isLoaded = false;
     protected ProgressHUD hud;
 
     private MyListView mListView;
@@ -125,6 +119,12 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
         // EventBus rejects registering a class without a @Subscribe method, so onGetMessage must
         // stay even while empty.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this); // registered again in onAttach
+        super.onDetach();
     }
 
     /**
@@ -289,24 +289,26 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
                         hud.dismiss();
                     }
 
+                    if (error != null) { // a failed request keeps the list and ends the pull
+                        xRefreshView.stopRefresh();
+                        return;
+                    }
                     try {
-                        // If the result is null or has no usable "list", the exception is caught
-                        // and dataListTmp stays empty. A refresh then shows no_data, and a next
-                        // page appends nothing.
-                        dataListTmp.clear();
+                        // If the result has no usable "list", the exception is caught and
+                        // dataListTmp stays empty. A refresh then shows no_data, and a next page
+                        // appends nothing.
+                        dataListTmp = new ArrayList<>(); // a new list: a pending message keeps its own rows
                         dataListTmp =
                                 connectionManager.jsonToArrayList(result.getList("list"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    // Opens the gate so the handler applies exactly this response.
-                    boo = true;
                     // Offset 0 means replace the whole list. Any other offset means append the new
-                    // page.
+                    // page. The message carries this response's rows.
                     if (offset == 0) {
-                        mHandler.sendEmptyMessage(MSG_LOAD_DATA);
+                        mHandler.obtainMessage(MSG_LOAD_DATA, dataListTmp).sendToTarget();
                     } else {
-                        mHandler.sendEmptyMessage(MSG_LOAD_SUCCESS);
+                        mHandler.obtainMessage(MSG_LOAD_SUCCESS, dataListTmp).sendToTarget();
                     }
                 }
             });
@@ -319,8 +321,8 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
     }
 
     /**
-     * Applies dataListTmp to the adapter only while boo is true. MSG_LOAD_DATA replaces the
-     * contents, and MSG_LOAD_SUCCESS appends them.
+     * Applies dataListTmp (the rows the message carried) to the adapter only while boo is true.
+     * MSG_LOAD_DATA replaces the contents, and MSG_LOAD_SUCCESS appends them.
      */
     public void flushDataList(Message msg, boolean boo) {
         if (msg.what == MSG_LOAD_DATA && boo) {
@@ -464,13 +466,13 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // MSG_LOAD_FAILED is ignored. Every other message flushes once, then closes the gate
-            // until the next response.
+            // MSG_LOAD_FAILED is ignored. Every other message carries the rows of its own response
+            // and is applied.
             if (msg.what != MSG_LOAD_FAILED) {
                 WorkListFragment activity = mActivity.get();
                 if (activity != null) {
-                    activity.flushDataList(msg, boo);
-                    boo = false;
+                    activity.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
+                    activity.flushDataList(msg, true);
                 }
             }
         }

@@ -70,7 +70,6 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
      */
     private static ConnectionManager connectionManager = new ConnectionManager();
     protected ProgressHUD hud;
-    private static boolean boo = true;
     public ArrayList<HashMap<String, Object>> mod_list = new ArrayList<>();
     private final mainHandler mHandler = new mainHandler(WorkerListFragment.this);
 
@@ -83,7 +82,7 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
     private static final int MSG_LOAD_SUCCESS = 0x0002;
     private static final int MSG_LOAD_FAILED = 0x0003;
 
-    private static boolean isLoaded = false;
+    private boolean isLoaded = false;
 
     private Thread thread;
 
@@ -112,8 +111,7 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
                     break;
 
                 case MSG_LOAD_SUCCESS:
-                    // Static, so once any instance has parsed the assets, this stays true for
-                    // later instances as well.
+                    // Per instance: the pickers open once this instance has parsed the assets.
                     isLoaded = true;
                     break;
 
@@ -137,6 +135,12 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
         // must stay even though it is empty.
         EventBus.getDefault().register(this);
 
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this); // registered again in onAttach
+        super.onDetach();
     }
 
     @Override
@@ -348,22 +352,25 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
                     if (hud != null && hud.isShowing())
                         hud.dismiss();
 
+                    if (error != null) { // a failed request keeps the list and ends the pull
+                        xRefreshView.stopRefresh();
+                        return;
+                    }
                     try {
-                        // The old list is cleared before the reassignment. If the response cannot
-                        // be read, dataListTmp is left empty, and a refresh then shows the no_data
-                        // view.
-                        dataListTmp.clear();
+                        // A new list is made before the reassignment, so a pending message keeps
+                        // its own rows. If the response cannot be read, dataListTmp is left empty,
+                        // and a refresh then shows the no_data view.
+                        dataListTmp = new ArrayList<>();
                         dataListTmp = connectionManager.jsonToArrayList(response.getList("list"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    boo = true;
                     // offset 0 means a refresh, which replaces the list; any other offset appends
-                    // the new page.
+                    // the new page. The message carries this response's rows.
                     if (offset == 0) {
-                        mHandler.sendEmptyMessage(MSG_LOAD_DATA);
+                        mHandler.obtainMessage(MSG_LOAD_DATA, dataListTmp).sendToTarget();
                     } else {
-                        mHandler.sendEmptyMessage(MSG_LOAD_SUCCESS);
+                        mHandler.obtainMessage(MSG_LOAD_SUCCESS, dataListTmp).sendToTarget();
                     }
                 }
             });
@@ -406,23 +413,20 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // Both flags are static, so every instance shares them. Each network response sets boo
-            // to true, and only the first message handled after that reaches flushDataList with
-            // boo true; boo is then cleared, so later messages are dropped until the next
-            // response. The literal 3 equals MSG_LOAD_FAILED, which is always ignored here.
+            // Each message carries the rows of its own response, so every one is applied. The
+            // literal 3 equals MSG_LOAD_FAILED, which is always ignored here.
             if (msg.what != 3) {
                 WorkerListFragment m = mActivity.get();
                 if (m != null) {
-                    m.flushDataList(msg, boo);
-                    boo = false;
+                    m.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
+                    m.flushDataList(msg, true);
                 }
             }
         }
     }
 
     /**
-     * The boo parameter shadows the static field; it carries the field's value at the time the
-     * message was handled.
+     * Applies dataListTmp, the rows the message carried, only while boo is true.
      */
     public void flushDataList(Message msg, boolean boo) {
         // Refresh: the list is replaced, the buffer is emptied, and the no_data view is shown only

@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import backend.Backend;
 
+import com.andview.refreshview.XRefreshView;
+import com.ixvenor.wzb.HomeActivity;
+import com.ixvenor.wzb.api.MessageEvent;
 import com.ixvenor.wzb.bean.UserBean;
+import com.kongzue.baseokhttp.HttpRequest;
 
 import host.Phone;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** J14-J20: the list tabs, reached with `tab n` after logging in, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +85,19 @@ public class ListTabsTest {
         phone.step("tab 6");
         screen = phone.step("tab 5"); // a tab shown again keeps its rows
         assertTrue(screen, screen.contains("[fragment] WorkListFragment") && screen.contains("content: 新项目：仓库搬运"));
+    }
+
+    @Test
+    public void workListCityPickerWaitsForTheAreasOfItsOwnTab() throws Exception {
+        tab(5); // this home's tab has read the areas
+        phone.top().startActivity(new Intent(phone.top(), HomeActivity.class)); // a second home
+        phone.settle();
+        EventBus.getDefault().post(MessageEvent.getInstance("tab", 5));
+        phone.view("select_city").performClick(); // at once, before the new tab has read them
+        String screen = phone.step("screen");
+        assertFalse(screen, screen.contains("[dialog]\n  -: 选择城市"));
+        screen = phone.step("tap select_city");
+        assertTrue(screen, screen.contains("[dialog]\n  -: 选择城市\n  text1: 广东省"));
     }
 
     @Test
@@ -138,6 +166,53 @@ public class ListTabsTest {
     public void pinDanShowsItsHeader() throws Exception {
         String screen = tab(10);
         assertTrue(screen, screen.contains("[fragment] PinDanFragment") && screen.contains("header_title: 拼单专区"));
+    }
+
+    @Test
+    public void goodsListShowsEveryPageAskedBeforeTheFirstComesBack() throws Exception {
+        tab(7);
+        JSONArray goods = Phone.backend.section("lists_goods");
+        while (goods.length() < 41) { // a third page
+            goods.put(new JSONObject(goods.getJSONObject(0).toString()).put("id", Backend.nextId(goods, "id")));
+        }
+        XRefreshView grid = (XRefreshView) phone.view("custom_view");
+        AdapterView<?> rows = (AdapterView<?>) phone.view("listview");
+        grid.startLoadMore();
+        grid.startLoadMore(); // both answers come back before the first is shown
+        while (HttpRequest.getOkHttpClient().dispatcher().runningCallsCount() > 0) Thread.sleep(20);
+        phone.settle();
+        assertEquals(Math.min(goods.length(), 60), rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void marketRecordKeepsItsRowsWhenARefreshFails() throws Exception {
+        tab(9);
+        Phone.backend.section("lists_orders").put(new JSONObject().put("id", 800 + Integer.parseInt(uid)).put("uid", uid)
+                .put("status", 1).put("teacher", "师傅" + uid));
+        assertTrue(phone.step("tap menu1").contains("title: 服务技师：师傅" + uid));
+        Field f = Backend.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        Map<String, Backend.Handler> routes = (Map<String, Backend.Handler>) f.get(Phone.backend);
+        Backend.Handler orders = routes.get("jk/orderlist");
+        Phone.backend.route("Jk/orderlist", r -> { throw new IllegalStateException("backend down"); });
+        try {
+            String screen = phone.step("pull custom_view");
+            assertTrue(screen, screen.contains("title: 服务技师：师傅" + uid));
+        } finally {
+            Phone.backend.route("Jk/orderlist", orders);
+        }
+    }
+
+    /** The tabs leave EventBus with the home screen that holds them. */
+    @Test
+    public void listTabsUnregisterWhenHomeCloses() throws Exception {
+        tab(3);
+        for (int n = 5; n <= 10; n++) phone.step("tab " + n);
+        List<Fragment> tabs = new ArrayList<>(((FragmentActivity) phone.top()).getSupportFragmentManager().getFragments());
+        assertEquals(8, tabs.size()); // Today, Messages and the six list tabs
+        HomeActivity.finishMainActivity();
+        phone.settle();
+        for (Fragment tab : tabs) assertFalse(tab.toString(), EventBus.getDefault().isRegistered(tab));
     }
 
     /** The stand-in's paging, the order list's login rule and the message kind filter. */
