@@ -87,17 +87,30 @@ public class ListTabsTest {
         assertTrue(screen, screen.contains("[fragment] WorkListFragment") && screen.contains("content: 新项目：仓库搬运"));
     }
 
+    /** A second home's project and worker tabs: their own areas, and their own rows while the first home's refresh. */
     @Test
-    public void workListCityPickerWaitsForTheAreasOfItsOwnTab() throws Exception {
-        tab(5); // this home's tab has read the areas
+    public void secondHomeTabsPickFromTheirOwnAreasAndShowTheirOwnRows() throws Exception {
+        tab(5);
+        phone.step("tab 6"); // this home's tabs have read the areas
+        XRefreshView firstWorkers = (XRefreshView) phone.view("custom_view");
+        AdapterView<?> firstRows = (AdapterView<?>) phone.view("listview");
+        JSONArray workers = Phone.backend.section("lists_worker");
+        workers.put(new JSONObject(workers.getJSONObject(0).toString()).put("id", Backend.nextId(workers, "id")));
         phone.top().startActivity(new Intent(phone.top(), HomeActivity.class)); // a second home
         phone.settle();
-        EventBus.getDefault().post(MessageEvent.getInstance("tab", 5));
-        phone.view("select_city").performClick(); // at once, before the new tab has read them
-        String screen = phone.step("screen");
-        assertFalse(screen, screen.contains("[dialog]\n  -: 选择城市"));
-        screen = phone.step("tap select_city");
-        assertTrue(screen, screen.contains("[dialog]\n  -: 选择城市\n  text1: 广东省"));
+        for (int n = 5; n <= 6; n++) {
+            EventBus.getDefault().post(MessageEvent.getInstance("tab", n));
+            if (n == 6) firstWorkers.startRefresh(); // both answers come back before either is shown
+            phone.view("select_city").performClick(); // at once, before the new tab has read the areas
+            while (HttpRequest.getOkHttpClient().dispatcher().runningCallsCount() > 0) Thread.sleep(20);
+            String screen = phone.step("screen");
+            assertFalse(screen, screen.contains("[dialog]\n  -: 选择城市"));
+            screen = phone.step("tap select_city");
+            assertTrue(screen, screen.contains("[dialog]\n  -: 选择城市\n  text1: 广东省"));
+            phone.step("back");
+        }
+        assertEquals(workers.length(), firstRows.getAdapter().getCount());
+        assertEquals(workers.length(), ((AdapterView<?>) phone.view("listview")).getAdapter().getCount());
     }
 
     @Test
