@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixvenor.wzb.home.ShareGo;
 import com.ixvenor.wzb.my.MyMoneyActivity;
+import com.ixvenor.wzb.my.MyinfoSetVar;
+import com.ixvenor.wzb.tools.ConnectionManager;
 
 import backend.Backend;
 
@@ -20,6 +22,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J28-J30: the Me tab (profile, counters, menu dispatch, update check), nickname edit, password change. */
@@ -82,6 +86,29 @@ public class MeTabTest {
     }
 
     @Test
+    public void nicknameEditThatCannotBeSentKeepsThePageAndTheOldName() throws Exception {
+        Phone phone = Phone.boot();
+        JSONObject user = newUser("");
+        meTab(phone, user, "123456");
+        phone.step("tap 修改昵称");
+        ((ConnectionManager) phone.top()).mBaseUrl = "http://127.0.0.1:1/Gapi/"; // the phone is offline
+        phone.step("type reply_sent_ed 新昵称");
+        String screen = phone.step("tap reply_submit_btn");
+        assertTrue(screen, screen.contains("[toast] 提交失败，请稍后再试") && phone.top() instanceof MyinfoSetVar);
+    }
+
+    @Test
+    public void leavingBeforeTheProfileAnswersDoesNotCrash() throws Exception {
+        Phone phone = Phone.boot();
+        meTab(phone, newUser(""), "123456");
+        ActivityController<?> home = phone.stack.pop();
+        home.pause().resume(); // the Me tab comes back into sight and asks for the profile
+        home.pause().stop().destroy(); // the user leaves before the answer
+        phone.settle();
+        assertTrue(home.get().isDestroyed());
+    }
+
+    @Test
     public void passwordChangeNeedsTheOutboxCodeAndSixCharactersThenLogsIn() throws Exception {
         Phone phone = Phone.boot();
         JSONObject user = newUser("");
@@ -100,6 +127,7 @@ public class MeTabTest {
 
         phone.step("type reg_code " + code); // a wrong code does not use the sent one up
         assertTrue(phone.step("tap reg_submit").contains("[fragment] MyInfoFragment"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("mmm")) assertTrue(line.msg, !line.msg.contains("654321"));
 
         Phone again = Phone.boot();
         again.step("type login_mobile " + mobile);

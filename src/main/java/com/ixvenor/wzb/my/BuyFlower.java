@@ -229,7 +229,7 @@ public class BuyFlower extends ConnectionManager {
             return;
         }
         int s_money = select_money;
-        if (s_money < 0) {
+        if (s_money < 0 || s_money >= moneyList.size()) {
             T.show(this, "请选择JKB数量", Toast.LENGTH_LONG);
             is_submit = 0;
             return;
@@ -319,11 +319,11 @@ public class BuyFlower extends ConnectionManager {
                 @Override
                 public void onResponse(JsonMap reout, Exception error) {
                     Log.e("----", "rrr:" + reout.toString());
-                    // Polls once a second until the server reports success, and there is no upper
-                    // limit on retries.
+                    // Polls once a second until the server reports success or the screen is
+                    // destroyed; there is no upper limit on retries.
                     if (reout.getString("success").equals("yes")) {
                         T.show(BuyFlower.this, "支付成功", Toast.LENGTH_LONG);
-                    } else {
+                    } else if (!isDestroyed()) {
                         mHandlerPay.postDelayed(myTask, 1000);
                     }
                 }
@@ -345,6 +345,9 @@ public class BuyFlower extends ConnectionManager {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        timer.cancel();
+        mHandlerPay.removeCallbacks(myTask);
         super.onDestroy();
     }
 

@@ -563,8 +563,8 @@ public class BuyHongLiang extends ConnectionManager {
     }
 
     /**
-     * Returns the picked file at its resolved path. Files of 800 KB or more are first re-encoded
-     * in place as JPEG at quality 90.
+     * Returns the picked file at its resolved path. Files of 800 KB or more are re-encoded as JPEG
+     * at quality 90 into a copy in the app's cache folder, and that copy is returned.
      */
     public File scal( String fileUri) {  //缩小图片
         fileUri.startsWith("content://");
@@ -590,11 +590,11 @@ public class BuyHongLiang extends ConnectionManager {
             options.inSampleSize = (int) (scale + 0.5);
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(fileUri, options);
-            outputFile = new File(fileUri);
+            outputFile = new File(getCacheDir(), new File(fileUri).getName());
 
             FileOutputStream fos = null;
             try {
-                // This writes over the source file itself, so the original image is replaced.
+                // Writes the downscaled copy to the cache file; the user's original stays as it is.
                 fos = new FileOutputStream(outputFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.close();

@@ -150,9 +150,9 @@ public class MemListActivity extends ConnectionManager {
 
             @Override
             public void onLoadMore(boolean isSilent) {
-                // Each load-more moves the offset forward by 20, the page size that refresh and
-                // the tabs set.
-                offset += 20;
+                // Each load-more moves the offset forward by the page size: 10 after the first
+                // load, 20 after a refresh or a tab switch.
+                offset += limit;
                 initDatas(stype);
             }
         });
@@ -216,6 +216,7 @@ public class MemListActivity extends ConnectionManager {
             mJson.key("offset").value(offset);
             mJson.endObject();
             Log.i("mJson2.toString()", "" + mJson.toString());
+            final int sentOffset = offset; // the page this request asks for, whatever a refresh does meanwhile
             ClientPostV2(mJson.toString(), "User/getTuanList", new JsonResponseListener() {
                 @Override
                 public void onResponse(JsonMap jm, Exception error) {
@@ -243,7 +244,7 @@ public class MemListActivity extends ConnectionManager {
                     boo = true;
                     // Offset 0 means a first page (message 1, replace); any other offset is a
                     // later page (message 2, append).
-                    if (offset == 0) {
+                    if (sentOffset == 0) {
                         mHandler.sendEmptyMessage(1);
                     } else {
                         mHandler.sendEmptyMessage(2);
@@ -331,11 +332,14 @@ public class MemListActivity extends ConnectionManager {
             RoundedImageView t_avator = (RoundedImageView) convertView.findViewById(R.id.avator);
 
             // The avatar loads only when its string is longer than 8 characters. Otherwise the row
-            // keeps whatever image its view already had.
+            // shows the placeholder, not the avatar of the member it showed before.
             if (!cUser.get("avator").toString().equals("") && cUser.get("avator").toString().length() > 8) {
                 GlideApp.with(MemListActivity.this.mContext).load(cUser.get("avator").toString())
                         .placeholder(R.mipmap.ic_launcher)
                         .into(t_avator);
+            } else {
+                GlideApp.with(MemListActivity.this.mContext).clear(t_avator);
+                t_avator.setImageResource(R.mipmap.ic_launcher);
             }
 
             t_realname.setText("" + cUser.get("nickname").toString());

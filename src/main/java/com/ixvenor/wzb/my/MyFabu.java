@@ -190,6 +190,7 @@ public class MyFabu extends ConnectionManager {
 			mJson2.key("ismy").value("yes");
 			mJson2.endObject();
 			Log.i("mJson2.toString()", mJson2.toString());
+			final int sentOffset = offset; // the page this request asks for, whatever a refresh does meanwhile
 			ClientPostV2(mJson2.toString(), "Article/getlist",  new JsonResponseListener() {
 				@Override
 				public void onResponse(JsonMap response_body, Exception error) {
@@ -208,9 +209,9 @@ public class MyFabu extends ConnectionManager {
 					}
 
 					boo = true;
-					// Offset is read when the response arrives, not when the request was sent. A
-					// refresh that happens between the two changes which message is posted.
-					if (offset == 0) {
+					// The offset the request was sent with decides, so a refresh that happens
+					// between the two does not turn a later page into a replace.
+					if (sentOffset == 0) {
 						mHandler.sendEmptyMessage(1);
 					}else{
 						mHandler.sendEmptyMessage(2);
@@ -327,6 +328,10 @@ public class MyFabu extends ConnectionManager {
                 // A missing "avator" or "images" key throws here, since toString is called on the
                 // value.
                 GlideApp.with(ctx).load(obj.get("avator").toString()).into(avatorIv);
+                // A recycled row loses the pictures of the post it showed before.
+                GlideApp.with(ctx).clear(image1Iv);
+                GlideApp.with(ctx).clear(image2Iv);
+                GlideApp.with(ctx).clear(image3Iv);
                 // "images" holds one URL or several separated by '|'
                 if (obj.get("images").toString().indexOf("|")!=-1) {
 					// split takes a regex, so the bar is escaped. For example, "a|b|c|d" gives

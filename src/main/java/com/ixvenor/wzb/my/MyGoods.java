@@ -170,6 +170,7 @@ public class MyGoods extends ConnectionManager {
 			mJson2.key("offset").value(offset);
 			mJson2.endObject();
 			Log.i("mJson2.toString()", mJson2.toString());
+			final int sentOffset = offset; // the page this request asks for, whatever a refresh does meanwhile
 			ClientPost(mJson2.toString(), "user/getgoodslist", new StringCallback() {
 
 				@Override
@@ -190,8 +191,8 @@ public class MyGoods extends ConnectionManager {
 					}
 
 					boo = true;
-					// Offset is read when the response arrives, not when the request was sent.
-					if (offset == 0) {
+					// The offset the request was sent with decides, not the one at arrival.
+					if (sentOffset == 0) {
 						mHandler.sendEmptyMessage(1);
 					}else{
 						mHandler.sendEmptyMessage(2);

@@ -313,6 +313,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                         data_list04 = connectionManager.jsonToArrayList(reout.getList("list04"));
                         data_list05 = connectionManager.jsonToArrayList(reout.getList("list05"));
                         my_info = reout;
+                        if (getActivity() == null) return; // left the screen before the answer
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 getResources();
@@ -644,6 +645,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        is_do_update = 0;
                     }
 
                 }

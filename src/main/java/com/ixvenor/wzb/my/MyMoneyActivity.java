@@ -157,6 +157,7 @@ public class MyMoneyActivity extends ConnectionManager {
             jsonStringer.key("offset").value(offset);
             jsonStringer.endObject();
             Log.i("mJson2.toString()", jsonStringer.toString());
+            final int sentOffset = offset; // the page this request asks for, whatever a refresh does meanwhile
             ClientPost(jsonStringer.toString(), "user/getmoneylist", new StringCallback() {
                 @Override
                 public void onResponse(String response) {
@@ -177,7 +178,7 @@ public class MyMoneyActivity extends ConnectionManager {
                     boo = true;
                     // offset decides the message: 0 means replace (1) and anything else means
                     // append (2). The list is updated on the main thread through mHandler.
-                    if (offset == 0) {
+                    if (sentOffset == 0) {
                         mHandler.sendEmptyMessage(1);
                     } else {
                         mHandler.sendEmptyMessage(2);

@@ -99,10 +99,14 @@ public class MyinfoSetVar extends ConnectionManager {
             ClientPostV2(mJson.toString(), "Member/updateData", new JsonResponseListener() {
                 @Override
                 public void onResponse(JsonMap result, Exception error) {
-                    // Runs for every response, error or not: it shows the updated toast and closes
-                    // the page.
-                    T.showLong(MyinfoSetVar.this, "信息已更新");
+                    // A failed request or a refusal shows why and keeps the page open with the edit;
+                    // otherwise it shows the updated toast and closes the page.
                     hud.dismiss();
+                    if (error != null || result == null || !result.getString("success").equals("yes")) {
+                        T.showLong(MyinfoSetVar.this, error != null || result == null ? "提交失败，请稍后再试" : result.getString("str"));
+                        return;
+                    }
+                    T.showLong(MyinfoSetVar.this, "信息已更新");
                     if (info.get("var").toString().equals("nickname")) {
                         //更新个人昵称
                         String mnickname = reply_sent_ed.getText().toString();

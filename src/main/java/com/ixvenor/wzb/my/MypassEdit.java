@@ -124,7 +124,7 @@ public class MypassEdit extends ConnectionManager {
             mJson.key("password").value(reg_pass.getText().toString());
             mJson.key("code").value(my_code.getText().toString());
             mJson.endObject();
-            Log.i("mmm", "mmm:" + mJson.toString());
+            Log.i("mmm", "mmm: Member/resetPass editpass");
             ClientPostV2(mJson.toString(), "Member/resetPass", new JsonResponseListener() {
                 @Override
                 public void onResponse(JsonMap result, Exception error) {

@@ -124,7 +124,7 @@ public class TaskCenter extends ConnectionManager {
                 } else {
                     // Position indexes dataListDay, which is the list the adapter shows after a
                     // first-page refresh.
-                    String status = "" + dataListDay.get(position).get("status").toString();
+                    String status = "" + dataListDay.get(position).get("status");
                     is_bighb = "no";
                     if (status.equals("go")) {
                         long clickTime = System.currentTimeMillis();

@@ -280,6 +280,7 @@ public class TaskFragment extends AbstractSimpleLazyLifeCycleFragment {
                     @Override
                     public void onResponse(JsonMap reout, Exception e) {
                         Log.e("----", "...getNum..." + reout.toString());
+                        if (getActivity() == null) return; // left the screen before the answer
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -293,6 +293,10 @@ public class TixianActivity extends ConnectionManager {
                     if(hud != null && hud.isShowing()){
                         hud.dismiss();
                     }
+                    if (error != null || response == null || response.isEmpty()) {
+                        T.show(TixianActivity.this, "提交失败，请稍后再试", 1);
+                        return;
+                    }
 
                     String success_str = response.getString("success");
                     final String show_str = response.getString("str");
@@ -440,7 +444,7 @@ public class TixianActivity extends ConnectionManager {
     }
     
     /**
-     * Fetches one page of withdrawal history. offset is read when the response arrives, and 0
+     * Fetches one page of withdrawal history. The offset the request was sent with decides: 0
      * selects replace (what 1) while anything else selects append (what 2).
      */
     private void initRecordData() {
@@ -451,12 +455,13 @@ public class TixianActivity extends ConnectionManager {
             mJson.key("offset").value(this.offset);
             mJson.endObject();
             Log.e("mJson2.toString()", mJson.toString());
+            final int sentOffset = offset; // the page this request asks for, whatever a refresh does meanwhile
             ClientPostV2(mJson.toString(), "User/gettixianhistory", new JsonResponseListener() {
                 @Override
                 public void onResponse(JsonMap response, Exception error) {
                     dataListTmp = TixianActivity.this.jsonToArrayList(response.getList("list"));
                     boo=true;
-                    if(offset == 0){
+                    if(sentOffset == 0){
                         mHandler.sendEmptyMessage(1);
                     }else{
                         mHandler.sendEmptyMessage(2);

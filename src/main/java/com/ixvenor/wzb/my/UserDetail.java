@@ -244,8 +244,8 @@ public class UserDetail extends ConnectionManager {
     
 	/**
 	 * Posts limit, offset and the shown user's id. The response is parsed off the UI path into
-	 * dataListTmp and handed over through mHandler. Offset is read when the response arrives, not
-	 * when the request was sent.
+	 * dataListTmp and handed over through mHandler. The offset the request was sent with decides
+	 * replace or append, not the one at arrival.
 	 */
 	private void initDatas() {
 
@@ -258,6 +258,7 @@ public class UserDetail extends ConnectionManager {
 				mJson2.endObject();
 				
 				Log.i("----mJson2.toString()", "" + mJson2.toString());
+				final int sentOffset = offset; // the page this request asks for, whatever a refresh does meanwhile
 				this.ClientPostV2(mJson2.toString(), "Article/getlist", new JsonResponseListener() {
 					public void onResponse(JsonMap reout, Exception error) {
 						if (hud != null) {
@@ -280,7 +281,7 @@ public class UserDetail extends ConnectionManager {
 
 						// Re-arms the gate so the handler applies this response.
 						boo = true;
-						if (offset == 0 ) {
+						if (sentOffset == 0 ) {
 							mHandler.sendEmptyMessage(1);
 						} else {
 							mHandler.sendEmptyMessage(2);
@@ -301,7 +302,7 @@ public class UserDetail extends ConnectionManager {
 	
 	/**
 	 * Static, so it holds no implicit reference to the activity. It passes the gate value along,
-	 * then clears it.
+	 * then clears it. Messages for a destroyed activity are dropped.
 	 */
 	private static class mainHandler extends Handler {
 		private final WeakReference<UserDetail> mActivity;
@@ -313,7 +314,7 @@ public class UserDetail extends ConnectionManager {
 		@Override
 		public void handleMessage(Message msg) {
 			UserDetail activity = mActivity.get();
-			if (activity != null) {
+			if (activity != null && !activity.isDestroyed()) {
 				activity.flushDataList(msg,boo);
 				boo = false;
 			}
@@ -416,6 +417,10 @@ public class UserDetail extends ConnectionManager {
 			content.setText(""+mData.get("content"));
 			tdate.setText(""+mData.get("tdate"));
 			GlideApp.with(ctx).load(mData.get("avator").toString()).into(avator);
+			// A recycled row loses the pictures of the article it showed before.
+			GlideApp.with(ctx).clear(image1);
+			GlideApp.with(ctx).clear(image2);
+			GlideApp.with(ctx).clear(image3);
 			
 			if(!mData.get("images").toString().equals("")){
 				// several images are separated by '|'; at most three are shown
