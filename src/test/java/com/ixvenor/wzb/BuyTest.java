@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.ixvenor.wzb.my.BuyFlower;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import host.Phone;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Random;
 
 /** J39-J41: JKB tiers and orders, provider application with a picture, area-agent order and info. All stay unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,23 @@ public class BuyTest {
         assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, orders().length());
         assertEquals(0, orders().getJSONObject(0).getInt("status"));
+        // leaving the screen ends the status check and its event subscription
+        BuyFlower flower = (BuyFlower) phone.top();
+        phone.step("back");
+        assertTrue(!EventBus.getDefault().isRegistered(flower) && !asked(phone, "wait 3000").contains("Flower/getstatus"));
+    }
+
+    @Test
+    public void payTapWithNoTiersAsksForAnAmount() throws Exception {
+        JSONArray plans = Phone.backend.section("buy_plans");
+        Phone.backend.data.put("buy_plans", new JSONArray()); // the server offers no tiers
+        try {
+            open("购买鲜花", "{}");
+            assertTrue(phone.step("tap btn_pay_wechat").contains("[toast] 请选择JKB数量"));
+        } finally {
+            Phone.backend.data.put("buy_plans", plans);
+        }
+        assertEquals(0, orders().length());
     }
 
     @Test
@@ -112,6 +132,29 @@ public class BuyTest {
         phone.step("wait 3500"); // the polling asks Svip/getinfo, which answers unpaid
         assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, orders().getJSONObject(0).getInt("status"));
+    }
+
+    @Test
+    public void aLargePictureIsSentDownscaledAndThePickedFileIsKept() throws Exception {
+        open("红娘入驻", "{}");
+        File picture = File.createTempFile("pick", ".png");
+        Bitmap noise = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        noise.setPixels(new Random(1).ints(600 * 600).toArray(), 0, 600, 0, 0, 600, 600);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] picked = Files.readAllBytes(picture.toPath());
+        assertTrue(picked.length >= 800 * 1024);
+        phone.step("tap btn_upload_pic");
+        phone.step("pick " + picture);
+        phone.step("type info_realname 张小明");
+        phone.step("type info_mobile 13912345678");
+        phone.step("type info_wechat zxm_88");
+        phone.step("type info_content 家电维修上门服务");
+        phone.step("tap btn_pay_wechat");
+        String name = orders().getJSONObject(0).getString("hl_image").replaceFirst(".*/", "");
+        assertTrue(Files.size(Phone.backend.uploadDir.resolve(name)) < picked.length);
+        assertArrayEquals(picked, Files.readAllBytes(picture.toPath()));
     }
 
     @Test

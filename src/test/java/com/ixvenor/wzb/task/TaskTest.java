@@ -9,6 +9,7 @@ import com.ixvenor.wzb.Captcha;
 import com.ixvenor.wzb.HomeActivity;
 import com.ixvenor.wzb.api.MessageToday;
 import com.ixvenor.wzb.my.DiamondToFlowerActivity;
+import com.ixvenor.wzb.tools.ConnectionManager;
 import com.ixvenor.wzb.tools.ACache;
 import com.tb.mob.TbManager;
 
@@ -105,6 +106,15 @@ public class TaskTest {
     }
 
     @Test
+    public void leavingDuringTheRedPacketCountdownDoesNotCrash() throws Exception {
+        login("diamond", 40);
+        phone.step("tap 任务");
+        phone.step("item listview 0"); // the video ends and the red packet counts down
+        phone.step("back");
+        assertTrue(phone.step("wait 4000").contains("[activity] none"));
+    }
+
+    @Test
     public void captchaPassesOnAGoodSlideFailsOnABadOneAndLocksAfterFour() throws Exception {
         login();
         DCUniMPSDK uni = DCUniMPSDK.getInstance();
@@ -181,6 +191,15 @@ public class TaskTest {
         assertTrue(screen, screen.contains("name: 红包提现 - 待审") && screen.contains("money: ￥0.3元"));
         assertEquals(1.2, user.getDouble("hb_money"), 1e-9);
         assertEquals(1, call("User/gettixianhistory", "{\"limit\":20,\"offset\":0}").getJSONArray("list").length());
+    }
+
+    @Test
+    public void withdrawalThatCannotBeSentSaysSo() throws Exception {
+        login("hb_money", 1.5);
+        open("提现");
+        phone.step("item money_list 0");
+        ((ConnectionManager) phone.top()).mBaseUrl = "http://127.0.0.1:1/Gapi/"; // the phone is offline
+        assertTrue(phone.step("tap btn_tixian").contains("[toast] 提交失败，请稍后再试"));
     }
 
     @Test
