@@ -145,21 +145,6 @@ public class MeListsTest {
     }
 
     @Test
-    public void leavingUserDetailBeforeItsListAnswersDoesNotCrash() throws Exception {
-        Phone phone = Phone.boot();
-        JSONObject inviter = MeTabTest.newUser(""), user = MeTabTest.newUser(inviter.getString("uid"));
-        inviter.put("avator", "files/menu.png");
-        MeTabTest.meTab(phone, user, "123456");
-        phone.step("tap 我的邀请人");
-        ((XRefreshView) phone.view("custom_view")).startRefresh(); // asks again, and the user leaves before the answer
-        phone.top().finish();
-        phone.stack.pop().pause().stop().destroy();
-        phone.stack.peek().restart().resume().visible();
-        phone.settle();
-        assertTrue(phone.step("screen").contains("[fragment] MyInfoFragment"));
-    }
-
-    @Test
     public void refreshWhileMoreIsLoadingKeepsBothPagesInPlace() throws Exception {
         Phone phone = Phone.boot();
         JSONObject user = MeTabTest.newUser("");

@@ -302,7 +302,7 @@ public class UserDetail extends ConnectionManager {
 	
 	/**
 	 * Static, so it holds no implicit reference to the activity. It passes the gate value along,
-	 * then clears it. Messages for a destroyed activity are dropped.
+	 * then clears it.
 	 */
 	private static class mainHandler extends Handler {
 		private final WeakReference<UserDetail> mActivity;
@@ -314,7 +314,7 @@ public class UserDetail extends ConnectionManager {
 		@Override
 		public void handleMessage(Message msg) {
 			UserDetail activity = mActivity.get();
-			if (activity != null && !activity.isDestroyed()) {
+			if (activity != null) {
 				activity.flushDataList(msg,boo);
 				boo = false;
 			}
