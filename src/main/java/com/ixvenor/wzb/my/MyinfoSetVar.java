@@ -102,8 +102,8 @@ public class MyinfoSetVar extends ConnectionManager {
                     // A failed request or a refusal shows why and keeps the page open with the edit;
                     // otherwise it shows the updated toast and closes the page.
                     hud.dismiss();
-                    if (error != null || result == null || !result.getString("success").equals("yes")) {
-                        T.showLong(MyinfoSetVar.this, error != null || result == null ? "提交失败，请稍后再试" : result.getString("str"));
+                    if (error != null || !result.getString("success").equals("yes")) {
+                        T.showLong(MyinfoSetVar.this, error != null ? "提交失败，请稍后再试" : result.getString("str"));
                         return;
                     }
                     T.showLong(MyinfoSetVar.this, "信息已更新");

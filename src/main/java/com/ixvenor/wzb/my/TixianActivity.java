@@ -293,7 +293,7 @@ public class TixianActivity extends ConnectionManager {
                     if(hud != null && hud.isShowing()){
                         hud.dismiss();
                     }
-                    if (error != null || response == null || response.isEmpty()) {
+                    if (error != null || response.isEmpty()) {
                         T.show(TixianActivity.this, "提交失败，请稍后再试", 1);
                         return;
                     }
