@@ -3,6 +3,7 @@ package com.ixvenor.wzb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixvenor.wzb.bean.UserBean;
 import com.ixvenor.wzb.home.ShareGo;
 import com.ixvenor.wzb.my.MyMoneyActivity;
 import com.ixvenor.wzb.my.MyinfoSetVar;
@@ -86,7 +87,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void nicknameEditThatCannotBeSentKeepsThePageAndTheOldName() throws Exception {
+    public void nicknameEditThatCannotBeSentSaysSoAndKeepsTheOldName() throws Exception {
         Phone phone = Phone.boot();
         JSONObject user = newUser("");
         meTab(phone, user, "123456");
@@ -95,6 +96,7 @@ public class MeTabTest {
         phone.step("type reply_sent_ed 新昵称");
         String screen = phone.step("tap reply_submit_btn");
         assertTrue(screen, screen.contains("[toast] 提交失败，请稍后再试") && phone.top() instanceof MyinfoSetVar);
+        assertEquals(user.getString("nickname"), UserBean.myInfoBean.getNickName());
     }
 
     @Test
