@@ -129,7 +129,7 @@ public class MeTabTest {
 
         phone.step("type reg_code " + code); // a wrong code does not use the sent one up
         assertTrue(phone.step("tap reg_submit").contains("[fragment] MyInfoFragment"));
-        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("mmm")) assertTrue(line.msg, !line.msg.contains("654321"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertTrue(line.msg, !line.msg.contains("654321"));
 
         Phone again = Phone.boot();
         again.step("type login_mobile " + mobile);

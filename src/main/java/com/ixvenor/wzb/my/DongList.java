@@ -173,18 +173,19 @@ public class DongList extends ConnectionManager {
             mJson.key("offset").value(offset);
             mJson.endObject();
             Log.i("mJson2.toString()", "" + mJson.toString());
+            final int sentOffset = offset; // the page this request asks for, whatever a refresh does meanwhile
             ClientPostV2(mJson.toString(), "user/getdonglist", new JsonResponseListener() {
                 @Override
                 public void onResponse(JsonMap jm, Exception error) {
                     if(hud!=null&&hud.isShowing()) {
                         hud.dismiss();
                     }
-                    // The offset at the time the response arrives decides whether it replaces the
-                    // list or is appended.
+                    // The offset the request was sent with decides whether it replaces the list or
+                    // is appended, not the one at arrival.
                     dataListTmp.clear();
                     dataListTmp = jsonToArrayList(jm.getList("list"));
                     boo = true;
-                    if (offset == 0) {
+                    if (sentOffset == 0) {
                         mHandler.sendEmptyMessage(1);
                     } else {
                         mHandler.sendEmptyMessage(2);

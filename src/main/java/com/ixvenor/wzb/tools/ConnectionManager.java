@@ -311,7 +311,7 @@ public class ConnectionManager extends Activity{
 			e.printStackTrace();
 		}
 
-		Log.e("----", "ClientPostV2:" + mBody + mBaseUrl + mApi);
+		Log.e("----", "ClientPostV2:" + mBaseUrl + mApi); // the body (passwords too) stays out of the log
 
 		JsonMap jsonMap = new JsonMap();
 		jsonMap.set("u", mJson.toString());
