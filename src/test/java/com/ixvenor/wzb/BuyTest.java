@@ -115,14 +115,7 @@ public class BuyTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertTrue(phone.step("tap btn_upload_pic").contains("android.intent.action.GET_CONTENT"));
-        phone.step("pick " + picture);
-        phone.step("type info_realname 张小明");
-        phone.step("type info_mobile 13912345678");
-        phone.step("type info_wechat zxm_88");
-        phone.step("type info_content 家电维修上门服务");
-        phone.step("tap btn_pay_wechat");
-        JSONObject order = orders().getJSONObject(0);
+        JSONObject order = applyWith(picture);
         assertEquals("hongliang", order.getString("kind"));
         assertEquals("99", order.getString("money"));
         assertEquals("张小明|13912345678|zxm_88|家电维修上门服务", order.getString("hl_realname") + "|" + order.getString("hl_mobile")
@@ -145,16 +138,21 @@ public class BuyTest {
         }
         byte[] picked = Files.readAllBytes(picture.toPath());
         assertTrue(picked.length >= 800 * 1024);
-        phone.step("tap btn_upload_pic");
+        String name = applyWith(picture).getString("hl_image").replaceFirst(".*/", "");
+        assertTrue(Files.size(Phone.backend.uploadDir.resolve(name)) < picked.length);
+        assertArrayEquals(picked, Files.readAllBytes(picture.toPath()));
+    }
+
+    /** Picks the picture, fills the provider form and pays by WeChat; answers the order made. */
+    private JSONObject applyWith(File picture) throws Exception {
+        assertTrue(phone.step("tap btn_upload_pic").contains("android.intent.action.GET_CONTENT"));
         phone.step("pick " + picture);
         phone.step("type info_realname 张小明");
         phone.step("type info_mobile 13912345678");
         phone.step("type info_wechat zxm_88");
         phone.step("type info_content 家电维修上门服务");
         phone.step("tap btn_pay_wechat");
-        String name = orders().getJSONObject(0).getString("hl_image").replaceFirst(".*/", "");
-        assertTrue(Files.size(Phone.backend.uploadDir.resolve(name)) < picked.length);
-        assertArrayEquals(picked, Files.readAllBytes(picture.toPath()));
+        return orders().getJSONObject(0);
     }
 
     @Test
