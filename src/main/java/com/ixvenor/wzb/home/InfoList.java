@@ -228,9 +228,14 @@ public class InfoList extends ConnectionManager {
             ClientPostV2(mJson2.toString(), "WorkInfo/getlist", new JsonResponseListener() {
                 @Override
                 public void onResponse(JsonMap response, Exception error) {
+                    if (error != null) { // a failed request keeps the list and ends the pull
+                        xRefreshView.stopRefresh();
+                        xRefreshView.stopLoadMore();
+                        return;
+                    }
                     try {
                         dataListTmp.clear();
-                        // On a missing or null response, dataListTmp stays empty, so a refresh
+                        // On a response with no list, dataListTmp stays empty, so a refresh
                         // clears the list.
                         dataListTmp = jsonToArrayList(response.getList("list"));
 
