@@ -177,6 +177,8 @@ public class MessageFragment extends AbstractSimpleLazyLifeCycleFragment {
                             dataListTmp = connectionManager.jsonToArrayList(response.getList("list"));
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            xRefreshView.stopRefresh(); // an answer that can't be read keeps the list
+                            return;
                         }
                         if (offset == 0) {
                             mHandler.obtainMessage(1, dataListTmp).sendToTarget();

@@ -166,14 +166,19 @@ public class MyMoneyActivity extends ConnectionManager {
                     }
                     Log.i("response", response);
                     try {
-                        // Cleared before parsing, so a response that fails to parse leaves no
-                        // rows. A refresh then empties the list, and a load-more leaves it
-                        // unchanged.
                         dataListTmp.clear();
                         JSONArray array = new JSONArray(response);
                         dataListTmp = MyMoneyActivity.this.jsonToArray(array);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Not a list of records: the rows stay, the pull ends and a load-more
+                        // steps back so that page is asked for again.
+                        if (sentOffset != 0 && offset == sentOffset) {
+                            offset = sentOffset - 20;
+                        }
+                        xRefreshView.stopRefresh();
+                        xRefreshView.stopLoadMore();
+                        return;
                     }
                     boo = true;
                     // offset decides the message: 0 means replace (1) and anything else means

@@ -61,13 +61,6 @@ public class TixianActivity extends ConnectionManager {
     private LinearLayout xlist;
     private LinearLayout line_money;
     /**
-     * Static, so it is shared by every instance. Responses set it true before posting, and the
-     * handler passes it on and then clears it. flushDataList does nothing for a message that
-     * arrives after it has been cleared.
-     */
-    private static boolean boo = true;
-
-    /**
      * Index into moneyList for the chosen tile. -1 means nothing is chosen, and submit refuses in
      * that case.
      */
@@ -85,7 +78,8 @@ public class TixianActivity extends ConnectionManager {
      * The handler is created with the activity on the main thread, so handleMessage runs there and
      * may touch views. The weak reference stops queued messages from keeping a finished activity
      * alive, and messages are dropped once it is gone. what 0 refreshes the amount grid, 1
-     * replaces the record list with a first page, and 2 appends a page.
+     * replaces the record list with a first page, and 2 appends a page; each message carries the
+     * rows of its own response, so every one is applied.
      */
     private static class mainHandler extends Handler {
         private final WeakReference<TixianActivity> mActivity;
@@ -97,15 +91,13 @@ public class TixianActivity extends ConnectionManager {
         public void handleMessage(Message paramMessage) {
             TixianActivity activity = mActivity.get();
             if (activity != null) {
+                activity.dataListTmp = (ArrayList<HashMap<String, Object>>) paramMessage.obj;
                 if (paramMessage.what == 0) {
-                    activity.flushMoneyList(paramMessage, boo);
-                    boo = false;
+                    activity.flushMoneyList(paramMessage, true);
                 } else if (paramMessage.what == 1) {
-                    activity.flushDataList(paramMessage, boo);
-                    boo = false;
+                    activity.flushDataList(paramMessage, true);
                 } else if (paramMessage.what == 2) {
-                    activity.flushDataList(paramMessage, boo);
-                    boo = false;
+                    activity.flushDataList(paramMessage, true);
                 }
             }
         }
@@ -414,7 +406,7 @@ public class TixianActivity extends ConnectionManager {
                         hud.dismiss();
                     }
                     try {
-                        dataListTmp.clear();
+                        dataListTmp = new ArrayList<>(); // a new list: a pending message keeps its own rows
                         dataListTmp = TixianActivity.this.jsonToArrayList(response.getList("list"));
                         final String need_wechat = response.getString("need_wechat");
                         TixianActivity.this.runOnUiThread(new Runnable() {
@@ -432,9 +424,7 @@ public class TixianActivity extends ConnectionManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // Set before posting so the handler treats this response as fresh.
-                    boo=true;
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.obtainMessage(0, dataListTmp).sendToTarget();
                 }
             });
         } catch (JSONException e) {
@@ -460,11 +450,10 @@ public class TixianActivity extends ConnectionManager {
                 @Override
                 public void onResponse(JsonMap response, Exception error) {
                     dataListTmp = TixianActivity.this.jsonToArrayList(response.getList("list"));
-                    boo=true;
                     if(sentOffset == 0){
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.obtainMessage(1, dataListTmp).sendToTarget();
                     }else{
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.obtainMessage(2, dataListTmp).sendToTarget();
                     }
                 }
             });
