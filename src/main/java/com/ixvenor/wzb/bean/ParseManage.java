@@ -41,8 +41,10 @@ public class ParseManage {
                     // An empty array sets nothing. Only the first item is checked for "e".
                     if (jsonArray.length() > 0) {
 
-                        // A first item that is no object carries no "e": the array is the data.
-                        JSONObject jsonArrayObject = jsonArray.optJSONObject(0) == null ? new JSONObject() : jsonArray.getJSONObject(0);
+                        JSONObject jsonArrayObject = jsonArray.optJSONObject(0);
+                        if (jsonArrayObject == null) {
+                            jsonArrayObject = new JSONObject(); // a first item that is no object carries no "e": the array is the data
+                        }
                         jsonArrayObject.has("e");
 
                         if (jsonArrayObject.has("e")) {//里面有错误
