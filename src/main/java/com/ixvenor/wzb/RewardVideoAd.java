@@ -45,9 +45,9 @@ public class RewardVideoAd {
 		}
 		return sInst;
 	}
-	public void setUuid(String a) {
+	public void setUuid(String uid) {
 
-		uuid =a;
+		uuid =uid;
 		Log.e("----","----:setUUID:"+uuid);
 	}
 
@@ -126,7 +126,7 @@ public class RewardVideoAd {
 	/**
 	 * 加载激励广告
 	 */
-	private void loadRewardVideo(boolean b, TbManager.Orientation VIDEO_VERTICAL) {
+	private void loadRewardVideo(boolean playNow, TbManager.Orientation orientation) {
 
 		// With playNow(false), the cached ad does not play on its own and must be shown by the
 		// caller. Writing ""+uuid turns a null uuid into "null".
@@ -134,8 +134,8 @@ public class RewardVideoAd {
 						.codeId("YOUR_REWARD_VIDEO_CODE_ID")      //广告位ID（必传）
 						.userId(""+uuid)                        //用户ID用于标识身份及服务器回调验证（必传）
 						.callExtraData("extraData")          //服务端验证回调扩展数据（非必传）
-						.playNow(b)                  //广告成功等待展示(默认true)。false则开发者手动调用
-						.orientation(VIDEO_VERTICAL)   //广告方向  默认竖版
+						.playNow(playNow)                  //广告成功等待展示(默认true)。false则开发者手动调用
+						.orientation(orientation)   //广告方向  默认竖版
 						.build()                                 //构建请求参数(必传)
 				, (Activity) mContext
 				, new TbManager.RewardVideoLoadListener() {              //激励视频广告监听
