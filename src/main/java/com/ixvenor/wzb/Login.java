@@ -276,9 +276,9 @@ public class Login extends Activity implements Handler.Callback {
      * this screen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetMessage(MessageLogin mVIn) {
-        if (mVIn.type.equals("cancle")) {
-        } else if (mVIn.type.equals("redpoint")) {
+    public void onGetMessage(MessageLogin msg) {
+        if (msg.type.equals("cancle")) {
+        } else if (msg.type.equals("redpoint")) {
         }
     }
 
