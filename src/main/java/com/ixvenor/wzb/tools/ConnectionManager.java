@@ -443,33 +443,33 @@ public class ConnectionManager extends Activity{
 				resultBean.setErrorCode(jObject.getString("e"));
 				return resultBean;
 			}
-			String AA = "";
+			String value = "";
 			try {
-				AA = jObject.getString(key);
+				value = jObject.getString(key);
 				try {
-					JSONArray array = new JSONArray(AA);
+					JSONArray array = new JSONArray(value);
 					if (array.length() > 0) {
 						JSONObject object = array.getJSONObject(0);
 						if (object.has("e")) {
 							resultBean.setIsErrorExist(true);
 							resultBean.setErrorCode(object.getString("e"));
 						} else {
-							AA = jObject.getString(key);
+							value = jObject.getString(key);
 							resultBean.setIsErrorExist(false);
-							resultBean.setResultDate(AA);
+							resultBean.setResultDate(value);
 						}
 					}
 				} catch (JSONException e) {
 					// 不是数组时按对象解析
 					try {
-						JSONObject object = new JSONObject(AA);
+						JSONObject object = new JSONObject(value);
 						if (object.has("e")) {
 							resultBean.setIsErrorExist(true);
 							resultBean.setErrorCode(object.getString("e"));
 						} else {
-							AA = jObject.getString(key);
+							value = jObject.getString(key);
 							resultBean.setIsErrorExist(false);
-							resultBean.setResultDate(AA);
+							resultBean.setResultDate(value);
 						}
 					} catch (JSONException e2) {
 					}
