@@ -260,7 +260,6 @@ public class WebappGame extends ConnectionManager {
 		ws.setJavaScriptEnabled(true);
 		webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		webView.addJavascriptInterface(new WebAppInterface(), "Android");
-		getIntent();
 		ws.setAllowContentAccess(true); // 是否可访问Content Provider的资源，默认值 true
 		ws.setDatabaseEnabled(true);
 

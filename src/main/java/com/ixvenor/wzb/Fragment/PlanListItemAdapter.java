@@ -28,7 +28,6 @@ public class PlanListItemAdapter extends BaseAdapter implements SwipeLayoutSecon
 
     public PlanListItemAdapter(Context context) {
         this.context = context;
-        list = this.list;
     }
     public void setData(ArrayList<HashMap<String, Object>> e){
         list = e;

@@ -45,7 +45,6 @@ public class ParseManage {
                         if (jsonArrayObject == null) {
                             jsonArrayObject = new JSONObject(); // a first item that is no object carries no "e": the array is the data
                         }
-                        jsonArrayObject.has("e");
 
                         if (jsonArrayObject.has("e")) {//里面有错误
                             ParseResultBean.setIsErrorExist(true);
