@@ -56,16 +56,16 @@ public class AesCBC {
 	}
 
 	// urlencode 编码
-	public String toURLEncoded(String paramString) {
-		if (paramString == null || paramString.equals("")) {
+	public String toURLEncoded(String text) {
+		if (text == null || text.equals("")) {
 			return "";
 		}
 		try {
 
-			String str = new String(paramString.getBytes("UTF-8"), "UTF-8");
+			String str = new String(text.getBytes("UTF-8"), "UTF-8");
 			str = URLEncoder.encode(str, "UTF-8");
 			return str;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return "";
 	}
