@@ -60,7 +60,7 @@ public class MspApp extends Application {
         super.attachBaseContext(base);
         // On API 28 and above, each process gets its own WebView data directory, named after the
         // process. The suffix must be set before any WebView is used in that process.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.e("aaaaaa", "进程名：" + getProcessName());
             try {
                 WebView.setDataDirectorySuffix(getProcessName());
@@ -90,7 +90,7 @@ public class MspApp extends Application {
 
         // This repeats the call made in attachBaseContext. If WebView is already in use, the
         // platform throws, and the catch absorbs it.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 WebView.setDataDirectorySuffix(getProcessName());
             } catch (Exception e) {

@@ -138,7 +138,7 @@ public class ConnectionManager extends Activity{
 
 
 	public static void setStatusBarColor(int StatusBarColor,Activity activity){
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			Window window = activity.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
