@@ -503,7 +503,7 @@ public class TaskCenter extends ConnectionManager {
 
         public TaskListAdapter(Context c) {
             this.context = c;
-            this.mInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.mInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.type = "recommend";
         }
 

@@ -151,7 +151,7 @@ public class TimeSetActivity extends ConnectionManager
 
         public TimeListAdapter(Context context) {
             this.context = context;
-            this.mInflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            this.mInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public void setData(ArrayList<HashMap<String ,Object>> list) {

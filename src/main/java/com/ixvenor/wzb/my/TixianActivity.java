@@ -478,7 +478,7 @@ public class TixianActivity extends ConnectionManager {
             this.list = new ArrayList<HashMap<String, Object>>();
             this.mContext = c;
             this.mInflater = (LayoutInflater) mContext
-                    .getSystemService("layout_inflater");
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public void setData(ArrayList<HashMap<String, Object>> paramArrayList) {

@@ -27,7 +27,7 @@ public class TixianListAdapter extends BaseAdapter{
 
     public TixianListAdapter(Context context) {
         this.context = context;
-        this.mInflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public void setData(ArrayList<HashMap<String ,Object>> list) {
