@@ -290,7 +290,7 @@ public class TaskCenter extends ConnectionManager {
             public void run() {
                 TaskCenter.this.sec_dongli--;
                 Message message = new Message();
-                message.what = 101;
+                message.what = WHAT;
                 message.obj = TaskCenter.this.sec_dongli;
                 TaskCenter.this.mHandlerT.sendMessage(message);
             }
@@ -444,7 +444,7 @@ public class TaskCenter extends ConnectionManager {
         this.mHandlerT = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 101:
+                    case WHAT:
                         int sec = (Integer)msg.obj;
                         ((TextView)findViewById(R.id.timer_sec)).setText("" + sec);
                         // At zero the popup is hidden, the timer stops and the count is pinned at
