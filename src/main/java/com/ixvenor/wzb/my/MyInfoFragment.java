@@ -157,7 +157,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
     protected void initView(View view) {
         int statusBarHeight = getStatusBarHeight();
         View statusBarView = view.findViewById(R.id.statusBarView);
-        ViewGroup.LayoutParams statusParams = (ViewGroup.LayoutParams) statusBarView.getLayoutParams();
+        ViewGroup.LayoutParams statusParams = statusBarView.getLayoutParams();
         statusParams.height = statusBarHeight;
 
         mBaseView = view;
@@ -529,7 +529,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
-            HashMap<String, Object> map = (HashMap<String, Object>) list.get(position);
+            HashMap<String, Object> map = list.get(position);
             if (convertView == null) {
                 convertView = View.inflate(ctx,R.layout.act_my_list_item,null);
             }

@@ -478,7 +478,7 @@ public class TaskCenter extends ConnectionManager {
         }
 
         public void handleMessage(Message msg) {
-            TaskCenter activity = (TaskCenter) this.mActivity.get();
+            TaskCenter activity = this.mActivity.get();
             if (activity != null) {
                 if (msg.what == 1) {
                     // The static boo flag lets one refresh through per response: initShopData sets
@@ -526,14 +526,14 @@ public class TaskCenter extends ConnectionManager {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View view, ViewGroup parent) {
-            HashMap<String, Object> data = (HashMap) this.list.get(position);
+            HashMap<String, Object> data = this.list.get(position);
             new TaskCenter.TaskListAdapter.ViewHolder();
             if (view == null) {
-                view = this.mInflater.inflate(R.layout.act_my_task_list_item, (ViewGroup) null);
+                view = this.mInflater.inflate(R.layout.act_my_task_list_item, null);
             }
 
             ImageView unit = (ImageView) view.findViewById(R.id.unit);
