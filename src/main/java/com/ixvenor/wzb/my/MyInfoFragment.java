@@ -627,9 +627,9 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                     Log.e("----updateMy","reout:"+reout);
                     try {
                         if (reout.getString("status").equals("yes")){
-                            String logo = reout.getString("link");
+                            String link = reout.getString("link");
                             manager = DownloadManager.getInstance(ctx);
-                            manager.setApkName("mlshop.apk").setApkUrl(logo).setSmallIcon(
+                            manager.setApkName("mlshop.apk").setApkUrl(link).setSmallIcon(
                                     R.mipmap.ic_launcher).setShowNewerToast(false)
                                     .setConfiguration(configuration)
                                     .setApkVersionCode(reout.getInt("version_code"))

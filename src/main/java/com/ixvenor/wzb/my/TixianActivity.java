@@ -264,7 +264,7 @@ public class TixianActivity extends ConnectionManager {
         }
 
         HashMap<String, Object> info = moneyList.get(select_money);
-        float diamondFrac = Float.valueOf(info.get("money").toString());
+        float money = Float.valueOf(info.get("money").toString());
         float myhb = UserBean.myInfoBean.getHbmoney();
 
         hud = ProgressHUD.show(mContext, "正在提交，请稍后……", true, true, null);
