@@ -165,18 +165,18 @@ public class TimeSetActivity extends ConnectionManager
             return 0;
         }
 
-        public Object getItem(int paramInt) {
-            return this.list.get(paramInt);
+        public Object getItem(int position) {
+            return this.list.get(position);
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
          * Reuses convertView when one is given. The row is tagged with its position.
          */
-        public View getView(final int position, View convertView, ViewGroup paramViewGroup) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             HashMap<String ,Object> info = list.get(position);
 
             ViewHolder h = new ViewHolder();

@@ -88,16 +88,16 @@ public class TixianActivity extends ConnectionManager {
             mActivity = new WeakReference<TixianActivity>(activity);
         }
 
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             TixianActivity activity = mActivity.get();
             if (activity != null) {
-                activity.dataListTmp = (ArrayList<HashMap<String, Object>>) paramMessage.obj;
-                if (paramMessage.what == 0) {
-                    activity.flushMoneyList(paramMessage, true);
-                } else if (paramMessage.what == 1) {
-                    activity.flushDataList(paramMessage, true);
-                } else if (paramMessage.what == 2) {
-                    activity.flushDataList(paramMessage, true);
+                activity.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
+                if (msg.what == 0) {
+                    activity.flushMoneyList(msg, true);
+                } else if (msg.what == 1) {
+                    activity.flushDataList(msg, true);
+                } else if (msg.what == 2) {
+                    activity.flushDataList(msg, true);
                 }
             }
         }
@@ -327,7 +327,7 @@ public class TixianActivity extends ConnectionManager {
      * Copies the rows into moneyList because dataListTmp is cleared straight after. The grid
      * adapter keeps the moneyList reference.
      */
-    public void flushMoneyList(Message paramMessage, boolean paramBoolean) {
+    public void flushMoneyList(Message msg, boolean boo) {
         moneyList.clear();
         moneyList.addAll(dataListTmp);
         grideAdapter.setData(moneyList);
@@ -341,12 +341,12 @@ public class TixianActivity extends ConnectionManager {
 
     /**
      * what 1 replaces the records, what 2 appends a page, and an empty page leaves the list as it
-     * is. In every case the matching refresh or load-more indicator is stopped. When paramBoolean
+     * is. In every case the matching refresh or load-more indicator is stopped. When boo
      * is false nothing happens.
      */
-    public void flushDataList(Message paramMessage, boolean paramBoolean) {
+    public void flushDataList(Message msg, boolean boo) {
 
-        if(paramMessage.what == 1 && paramBoolean){
+        if(msg.what == 1 && boo){
             int limit = 0;
             dataList.clear();
             dataList.addAll(dataListTmp);
@@ -357,7 +357,7 @@ public class TixianActivity extends ConnectionManager {
                 hud.dismiss();
             }
             xRefreshView.stopRefresh();
-        }else if(paramMessage.what == 2 && paramBoolean){
+        }else if(msg.what == 2 && boo){
             int limit = 0;
             if(dataListTmp.size()==0){
                 rAdapter.setData(dataList);
@@ -481,8 +481,8 @@ public class TixianActivity extends ConnectionManager {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public void setData(ArrayList<HashMap<String, Object>> paramArrayList) {
-            this.list = paramArrayList;
+        public void setData(ArrayList<HashMap<String, Object>> list) {
+            this.list = list;
         }
 
         public int getCount() {
@@ -493,32 +493,32 @@ public class TixianActivity extends ConnectionManager {
 
         }
 
-        public Object getItem(int paramInt) {
+        public Object getItem(int position) {
 
-            return paramInt;
+            return position;
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(final int paramInt, View paramView,
-                            ViewGroup paramViewGroup) {
-            HashMap<String, Object> localHashMap = list.get(paramInt);
+        public View getView(final int position, View convertView,
+                            ViewGroup parent) {
+            HashMap<String, Object> info = list.get(position);
 
             new ViewHolder();
-            if (paramView == null) {
-                paramView = this.mInflater.inflate(R.layout.act_my_tixian_item,
+            if (convertView == null) {
+                convertView = this.mInflater.inflate(R.layout.act_my_tixian_item,
                         null);
             }
-            TextView name = (TextView) paramView.findViewById(R.id.name);
-            TextView desc = (TextView) paramView.findViewById(R.id.desc);
-            TextView num_today = (TextView) paramView.findViewById(R.id.num_today);
+            TextView name = (TextView) convertView.findViewById(R.id.name);
+            TextView desc = (TextView) convertView.findViewById(R.id.desc);
+            TextView num_today = (TextView) convertView.findViewById(R.id.num_today);
 
             DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
             int width = dm.widthPixels;        // 屏幕宽度（像素）
             int height = dm.heightPixels;      // 屏幕高度（像素）
-            LinearLayout bg_img = (LinearLayout) paramView.findViewById(R.id.bg_img);
+            LinearLayout bg_img = (LinearLayout) convertView.findViewById(R.id.bg_img);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
@@ -531,7 +531,7 @@ public class TixianActivity extends ConnectionManager {
 
             // Only the tile at select_money gets the selected background and colours, so the grid
             // must be redrawn whenever select_money changes.
-            if(paramInt == select_money){
+            if(position == select_money){
                 bg_img.setBackgroundResource(R.drawable.border_tixian_moneybg_sel);
                 name.setTextColor(Color.parseColor("#d81e06"));
                 desc.setTextColor(Color.parseColor("#c6805b"));
@@ -542,12 +542,12 @@ public class TixianActivity extends ConnectionManager {
             }
 
 
-            name.setText(localHashMap.get("money").toString()+"元");
+            name.setText(info.get("money").toString()+"元");
             // num_today is the count of withdrawals left today for this tier.
-            num_today.setText("今日余" + localHashMap.get("num_today").toString()+"次");
+            num_today.setText("今日余" + info.get("num_today").toString()+"次");
 
 
-            return paramView;
+            return convertView;
         }
 
         private class ViewHolder {

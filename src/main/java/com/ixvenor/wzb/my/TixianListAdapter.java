@@ -41,16 +41,16 @@ public class TixianListAdapter extends BaseAdapter{
         return 0;
     }
 
-    public Object getItem(int paramInt) {
-        return this.list.get(paramInt);
+    public Object getItem(int position) {
+        return this.list.get(position);
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(final int paramInt, View convertView, ViewGroup paramViewGroup) {
-        HashMap<String ,Object> info = list.get(paramInt);
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        HashMap<String ,Object> info = list.get(position);
 
         ViewHolder h = new ViewHolder();
         if (convertView == null) {
@@ -88,7 +88,7 @@ public class TixianListAdapter extends BaseAdapter{
 
         name.setText(reason);
 
-        convertView.setTag(paramInt);
+        convertView.setTag(position);
 
         return convertView;
     }
