@@ -157,7 +157,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
     protected void initView(View view) {
         int statusBarHeight = getStatusBarHeight();
         View statusBarView = view.findViewById(R.id.statusBarView);
-        ViewGroup.LayoutParams statusParams = (ViewGroup.LayoutParams) statusBarView.getLayoutParams();
+        ViewGroup.LayoutParams statusParams = statusBarView.getLayoutParams();
         statusParams.height = statusBarHeight;
 
         mBaseView = view;
@@ -529,7 +529,7 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
-            HashMap<String, Object> map = (HashMap<String, Object>) list.get(position);
+            HashMap<String, Object> map = list.get(position);
             if (convertView == null) {
                 convertView = View.inflate(ctx,R.layout.act_my_list_item,null);
             }
@@ -627,9 +627,9 @@ public class MyInfoFragment extends AbstractSimpleLazyLifeCycleFragment {
                     Log.e("----updateMy","reout:"+reout);
                     try {
                         if (reout.getString("status").equals("yes")){
-                            String logo = reout.getString("link");
+                            String link = reout.getString("link");
                             manager = DownloadManager.getInstance(ctx);
-                            manager.setApkName("mlshop.apk").setApkUrl(logo).setSmallIcon(
+                            manager.setApkName("mlshop.apk").setApkUrl(link).setSmallIcon(
                                     R.mipmap.ic_launcher).setShowNewerToast(false)
                                     .setConfiguration(configuration)
                                     .setApkVersionCode(reout.getInt("version_code"))

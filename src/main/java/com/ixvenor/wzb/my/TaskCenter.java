@@ -290,7 +290,7 @@ public class TaskCenter extends ConnectionManager {
             public void run() {
                 TaskCenter.this.sec_dongli--;
                 Message message = new Message();
-                message.what = 101;
+                message.what = WHAT;
                 message.obj = TaskCenter.this.sec_dongli;
                 TaskCenter.this.mHandlerT.sendMessage(message);
             }
@@ -444,7 +444,7 @@ public class TaskCenter extends ConnectionManager {
         this.mHandlerT = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 101:
+                    case WHAT:
                         int sec = (Integer)msg.obj;
                         ((TextView)findViewById(R.id.timer_sec)).setText("" + sec);
                         // At zero the popup is hidden, the timer stops and the count is pinned at
@@ -478,7 +478,7 @@ public class TaskCenter extends ConnectionManager {
         }
 
         public void handleMessage(Message msg) {
-            TaskCenter activity = (TaskCenter) this.mActivity.get();
+            TaskCenter activity = this.mActivity.get();
             if (activity != null) {
                 if (msg.what == 1) {
                     // The static boo flag lets one refresh through per response: initShopData sets
@@ -503,7 +503,7 @@ public class TaskCenter extends ConnectionManager {
 
         public TaskListAdapter(Context c) {
             this.context = c;
-            this.mInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.mInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.type = "recommend";
         }
 
@@ -526,14 +526,14 @@ public class TaskCenter extends ConnectionManager {
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View view, ViewGroup parent) {
-            HashMap<String, Object> data = (HashMap) this.list.get(position);
+            HashMap<String, Object> data = this.list.get(position);
             new TaskCenter.TaskListAdapter.ViewHolder();
             if (view == null) {
-                view = this.mInflater.inflate(R.layout.act_my_task_list_item, (ViewGroup) null);
+                view = this.mInflater.inflate(R.layout.act_my_task_list_item, null);
             }
 
             ImageView unit = (ImageView) view.findViewById(R.id.unit);
