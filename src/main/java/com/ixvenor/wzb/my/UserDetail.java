@@ -374,7 +374,6 @@ public class UserDetail extends ConnectionManager {
 
 		public MoneyListItemAdapter(Context cx) {
 			context = cx;
-			list = list;
 		}
 
 		public void setData(ArrayList<HashMap<String, Object>> mlist) {
