@@ -51,7 +51,7 @@ public class GoodsListFragment extends AbstractSimpleLazyLifeCycleFragment {
     protected ProgressHUD hud;
     protected ACache mcache;
     public UserBean userBean;
-    private LoadingDialog l;  //显示游戏加载加载框
+    private LoadingDialog loadingDialog;  //显示游戏加载加载框
 
     /**
      * Static, so every instance of this fragment shares one connection manager.
@@ -135,8 +135,8 @@ public class GoodsListFragment extends AbstractSimpleLazyLifeCycleFragment {
         limit = 20;
         initDatas();
         // Message 3 closes this dialog, so it must exist before that message arrives.
-        l = new LoadingDialog(ctx);//显示游戏加载加载框
-        l.setTextSize(22f);
+        loadingDialog = new LoadingDialog(ctx);//显示游戏加载加载框
+        loadingDialog.setTextSize(22f);
 
     }
 
@@ -208,7 +208,7 @@ public class GoodsListFragment extends AbstractSimpleLazyLifeCycleFragment {
         @Override
         public void handleMessage(Message stateMessage) {
             if (stateMessage.what == 3) { //打开小游戏
-                l.close();  //关闭加载层
+                loadingDialog.close();  //关闭加载层
                 // obj.toString() must parse as an int, or a NumberFormatException is thrown.
                 int position = Integer.parseInt(stateMessage.obj.toString());
                 click_game(position);

@@ -46,7 +46,7 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
     private Context ctx;
     private static ConnectionManager connectionManager = new ConnectionManager();
     public UserBean userBean ;
-    private LoadingDialog l;
+    private LoadingDialog loadingDialog;
     private View mBaseView;
     private MyListView mListView;
     private HorizontalListView cListView;
@@ -161,8 +161,8 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
         limit = 20;
         initDatas();
 
-        l = new LoadingDialog(ctx);
-        l.setTextSize(22);
+        loadingDialog = new LoadingDialog(ctx);
+        loadingDialog.setTextSize(22);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 3) {
-                ShopListFragment.this.l.close();
+                ShopListFragment.this.loadingDialog.close();
                 int position = Integer.parseInt(msg.obj.toString());
                 click_game(position);
             } else {

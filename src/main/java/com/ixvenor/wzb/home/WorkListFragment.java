@@ -67,7 +67,7 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
     public ArrayList<HashMap<String, Object>> dataListTmp = new ArrayList();
     public ArrayList<HashMap<String, Object>> mod_list = new ArrayList();
     private XRefreshView xRefreshView;
-    private LoadingDialog l;
+    private LoadingDialog loadingDialog;
     private TagGrideAdapter mAdapter;
     private final mainHandler mHandler = new mainHandler(this);
     private static final int MSG_LOAD_DATA = 0x0001;

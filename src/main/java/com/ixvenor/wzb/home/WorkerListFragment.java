@@ -86,7 +86,7 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
     private Thread thread;
 
-    private  LoadingDialog l;
+    private  LoadingDialog loadingDialog;
 
     private final Handler mHandlerJson = new Handler(Looper.getMainLooper()) {
         @Override
