@@ -450,11 +450,11 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
                 int position = Integer.parseInt(msg.obj.toString());
                 click_game(position);
             } else {
-                ShopListFragment i = mActivity.get();
-                if (i != null) {
+                ShopListFragment fragment = mActivity.get();
+                if (fragment != null) {
                     // Each message carries the rows of its own response, so every one is applied.
-                    i.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
-                    i.flushDataList(msg, true);
+                    fragment.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
+                    fragment.flushDataList(msg, true);
                 }
             }
         }

@@ -416,10 +416,10 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
             // Each message carries the rows of its own response, so every one is applied. The
             // literal 3 equals MSG_LOAD_FAILED, which is always ignored here.
             if (msg.what != 3) {
-                WorkerListFragment m = mActivity.get();
-                if (m != null) {
-                    m.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
-                    m.flushDataList(msg, true);
+                WorkerListFragment fragment = mActivity.get();
+                if (fragment != null) {
+                    fragment.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
+                    fragment.flushDataList(msg, true);
                 }
             }
         }
