@@ -413,9 +413,9 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // Each message carries the rows of its own response, so every one is applied. The
-            // literal 3 equals MSG_LOAD_FAILED, which is always ignored here.
-            if (msg.what != 3) {
+            // Each message carries the rows of its own response, so every one is applied.
+            // MSG_LOAD_FAILED is always ignored here.
+            if (msg.what != MSG_LOAD_FAILED) {
                 WorkerListFragment fragment = mActivity.get();
                 if (fragment != null) {
                     fragment.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
