@@ -291,7 +291,7 @@ public class MarketRecordFragment extends AbstractSimpleLazyLifeCycleFragment {
             final int requestStatus = cid, requestOffset = offset;
             connectionManager.ClientPostV2(mJson2.toString(), "Jk/orderlist", new JsonResponseListener() {
                 @Override
-                public void onResponse(JsonMap reset, Exception error) {
+                public void onResponse(JsonMap response, Exception error) {
                     if (hud != null && hud.isShowing())
                         hud.dismiss();
                     if (error != null) { // a failed request keeps the list and ends the pull
@@ -305,7 +305,7 @@ public class MarketRecordFragment extends AbstractSimpleLazyLifeCycleFragment {
                         // If reading "list" fails, dataListTmp stays empty, so a first page shows
                         // as empty and an appended page adds nothing.
                         dataListTmp = new ArrayList<>(); // a new list: a pending message keeps its own rows
-                        dataListTmp = connectionManager.jsonToArrayList(reset.getList("list"));
+                        dataListTmp = connectionManager.jsonToArrayList(response.getList("list"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
