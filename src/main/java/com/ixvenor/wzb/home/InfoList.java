@@ -345,7 +345,7 @@ public class InfoList extends ConnectionManager {
                     }
                     ig.setVisibility(View.VISIBLE);
                     GlideApp.with(ctx).load(images[k]).override(300, 300).into(ig);
-                    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -1); //创建一个LinearLayout.LayoutParams
+                    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT); //创建一个LinearLayout.LayoutParams
                     // Three squares plus 14 px of gaps fill the row. For example, a width of 314
                     // gives 100 px per side.
                     linearParams.width = (imagesWidth - 14) / 3;
@@ -361,7 +361,7 @@ public class InfoList extends ConnectionManager {
                     holder.image1.setVisibility(View.VISIBLE);
                     GlideApp.with(ctx).load(info.get("image_list").toString()).override(300, 300).into(holder.image1);
                     holder.image1.setVisibility(View.VISIBLE);
-                    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -1); //创建一个LinearLayout.LayoutParams
+                    LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT); //创建一个LinearLayout.LayoutParams
                     linearParams.width = (imagesWidth - 14) / 3;
                     linearParams.height = (imagesWidth - 14) / 3;
                     holder.image1.setLayoutParams(linearParams);
