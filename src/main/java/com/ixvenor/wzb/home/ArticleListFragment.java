@@ -436,7 +436,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
 
     private void initListener() {
         bottomSheetAdapter.setOnItemChildClickListener((adapter, view, position) -> {
-            FirstLevelBean firstLevelBean = (FirstLevelBean) bottomSheetAdapter.getData().get(position);
+            FirstLevelBean firstLevelBean = bottomSheetAdapter.getData().get(position);
             if (firstLevelBean == null) return;
             if (view.getId() == R.id.ll_like) {
                 // The count change reads isLike before it is flipped, so this order matters. For
@@ -505,7 +505,7 @@ public class ArticleListFragment extends AbstractSimpleLazyLifeCycleFragment imp
         // postComment.
         if (parent >= 0) {
             SecondLevelBean secondLevelBean = new SecondLevelBean();
-            FirstLevelBean firstLevelBean = (FirstLevelBean) bottomSheetAdapter.getData().get(parent);
+            FirstLevelBean firstLevelBean = bottomSheetAdapter.getData().get(parent);
             secondLevelBean.setReplyUserName(replyUserName);
             secondLevelBean.setIsReply(isReply ? 1 : 0);
             secondLevelBean.setContent(msg);

@@ -42,7 +42,7 @@ public class SimpleImageBanner extends BaseIndicatorBanner<BannerItem, SimpleIma
     @Override
     public View onCreateItemView(int position) {
         View inflate = View.inflate(mContext, R.layout.item_banner_image, null);
-        ImageView iv = (ImageView) ViewFindUtils.find(inflate, R.id.iv);
+        ImageView iv = ViewFindUtils.find(inflate, R.id.iv);
 
         BannerItem model = mDatas.get(position);
 

@@ -393,7 +393,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
 
 
     private void initInfoAll(final JsonMap reout) {
-        Activity activity = (Activity) this.getActivity();
+        Activity activity = this.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -659,7 +659,7 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             holder.content.setText("" + tag.get("content").toString());
             holder.up_time.setText("" + tag.get("update_time").toString());
             holder.address.setText("" + tag.get("province").toString() + tag.get("city").toString() + tag.get("district").toString());
-            if (Integer.valueOf(Integer.parseInt(tag.get("is_top").toString())) > 0) {
+            if (Integer.parseInt(tag.get("is_top").toString()) > 0) {
                 holder.is_top.setVisibility(View.VISIBLE);
             } else {
                 holder.is_top.setVisibility(View.GONE);
