@@ -151,9 +151,8 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
         view.findViewById(R.id.include1).setVisibility(View.VISIBLE);//展示标题
         ((TextView) view.findViewById(R.id.header_title)).setText("找项目");
         this.mListView = (MyListView) this.mBaseView.findViewById(R.id.listview);
-        TagGrideAdapter adapter = new TagGrideAdapter(ctx);
-        mAdapter = adapter;
-        this.mListView.setAdapter(adapter);
+        mAdapter = new TagGrideAdapter(ctx);
+        this.mListView.setAdapter(mAdapter);
 
         this.xRefreshView = (XRefreshView) mBaseView.findViewById(R.id.custom_view);
         xRefreshView.setPullLoadEnable(false);
