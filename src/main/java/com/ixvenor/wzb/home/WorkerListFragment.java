@@ -152,10 +152,10 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
      * The index is stored under the argument key "index".
      */
     public static WorkerListFragment newInstance(int index) {
-        Bundle eventData = new Bundle();
-        eventData.putInt("index", index);
+        Bundle args = new Bundle();
+        args.putInt("index", index);
         WorkerListFragment instance = new WorkerListFragment();
-        instance.setArguments(eventData);
+        instance.setArguments(args);
         return instance;
     }
 
