@@ -94,10 +94,10 @@ public class MessageWebFragment extends AbstractSimpleLazyLifeCycleFragment {
         EventBus.getDefault().register(this);
     }
 
-    public static MessageWebFragment newInstance(int index, String u) {
+    public static MessageWebFragment newInstance(int index, String url) {
         Bundle args = new Bundle();
         args.putInt("index", index);
-        args.putString("url", u);
+        args.putString("url", url);
         MessageWebFragment selectedFragment = new MessageWebFragment();
         selectedFragment.setArguments(args);
         return selectedFragment;

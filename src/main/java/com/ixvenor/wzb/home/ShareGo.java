@@ -119,8 +119,8 @@ public class ShareGo extends ConnectionManager {
 
                 // Only the write permission is checked, but both permissions are requested
                 // together.
-                int p = ContextCompat.checkSelfPermission(ShareGo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (p != PackageManager.PERMISSION_GRANTED) {
+                int permission = ContextCompat.checkSelfPermission(ShareGo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (permission != PackageManager.PERMISSION_GRANTED) {
                     //沒有权限，请求权限
                     ActivityCompat.requestPermissions(ShareGo.this, mPermissionList, 1);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
