@@ -319,7 +319,6 @@ public class GoodsListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         public TagGrideAdapter(Context ctx) {
             this.context = ctx;
-            list = list;
         }
 
         public void setData(ArrayList<HashMap<String, Object>> list) {

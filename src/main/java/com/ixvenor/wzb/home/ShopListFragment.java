@@ -292,7 +292,6 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         public TagListAdapter(Context ctx) {
             context = ctx;
-            list = list;
         }
 
         public void setData(ArrayList<HashMap<String, Object>> data) {

@@ -398,13 +398,11 @@ public class TodayFragment extends AbstractSimpleLazyLifeCycleFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    reout.containsKey("banner_x2");
                     if (reout.containsKey("list")) {
                         menu_list = connectionManager.jsonToArrayList(reout.getList("list"));
                         grideAdapter1.setData(menu_list);
                         grideAdapter1.notifyDataSetChanged();
                     }
-                    reout.containsKey("banner_list");
                 }
             });
         }

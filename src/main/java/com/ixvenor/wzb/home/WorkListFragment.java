@@ -372,7 +372,6 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         public TagGrideAdapter(Context context) {
             this.context = context;
-            list = list;
         }
 
         public void setData(ArrayList<HashMap<String, Object>> list) {
