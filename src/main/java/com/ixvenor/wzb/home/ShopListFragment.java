@@ -46,7 +46,7 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
     private Context ctx;
     private static ConnectionManager connectionManager = new ConnectionManager();
     public UserBean userBean ;
-    private LoadingDialog l;
+    private LoadingDialog loadingDialog;
     private View mBaseView;
     private MyListView mListView;
     private HorizontalListView cListView;
@@ -161,8 +161,8 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
         limit = 20;
         initDatas();
 
-        l = new LoadingDialog(ctx);
-        l.setTextSize(22);
+        loadingDialog = new LoadingDialog(ctx);
+        loadingDialog.setTextSize(22);
     }
 
     @Override
@@ -292,7 +292,6 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         public TagListAdapter(Context ctx) {
             context = ctx;
-            list = list;
         }
 
         public void setData(ArrayList<HashMap<String, Object>> data) {
@@ -446,15 +445,15 @@ public class ShopListFragment extends AbstractSimpleLazyLifeCycleFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 3) {
-                ShopListFragment.this.l.close();
+                ShopListFragment.this.loadingDialog.close();
                 int position = Integer.parseInt(msg.obj.toString());
                 click_game(position);
             } else {
-                ShopListFragment i = mActivity.get();
-                if (i != null) {
+                ShopListFragment fragment = mActivity.get();
+                if (fragment != null) {
                     // Each message carries the rows of its own response, so every one is applied.
-                    i.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
-                    i.flushDataList(msg, true);
+                    fragment.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
+                    fragment.flushDataList(msg, true);
                 }
             }
         }

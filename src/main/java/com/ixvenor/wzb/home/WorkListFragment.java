@@ -67,7 +67,7 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
     public ArrayList<HashMap<String, Object>> dataListTmp = new ArrayList();
     public ArrayList<HashMap<String, Object>> mod_list = new ArrayList();
     private XRefreshView xRefreshView;
-    private LoadingDialog l;
+    private LoadingDialog loadingDialog;
     private TagGrideAdapter mAdapter;
     private final mainHandler mHandler = new mainHandler(this);
     private static final int MSG_LOAD_DATA = 0x0001;
@@ -151,9 +151,8 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
         view.findViewById(R.id.include1).setVisibility(View.VISIBLE);//展示标题
         ((TextView) view.findViewById(R.id.header_title)).setText("找项目");
         this.mListView = (MyListView) this.mBaseView.findViewById(R.id.listview);
-        TagGrideAdapter adapter = new TagGrideAdapter(ctx);
-        mAdapter = adapter;
-        this.mListView.setAdapter(adapter);
+        mAdapter = new TagGrideAdapter(ctx);
+        this.mListView.setAdapter(mAdapter);
 
         this.xRefreshView = (XRefreshView) mBaseView.findViewById(R.id.custom_view);
         xRefreshView.setPullLoadEnable(false);
@@ -373,7 +372,6 @@ public class WorkListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         public TagGrideAdapter(Context context) {
             this.context = context;
-            list = list;
         }
 
         public void setData(ArrayList<HashMap<String, Object>> list) {

@@ -86,7 +86,7 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
     private Thread thread;
 
-    private  LoadingDialog l;
+    private  LoadingDialog loadingDialog;
 
     private final Handler mHandlerJson = new Handler(Looper.getMainLooper()) {
         @Override
@@ -152,10 +152,10 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
      * The index is stored under the argument key "index".
      */
     public static WorkerListFragment newInstance(int index) {
-        Bundle eventData = new Bundle();
-        eventData.putInt("index", index);
+        Bundle args = new Bundle();
+        args.putInt("index", index);
         WorkerListFragment instance = new WorkerListFragment();
-        instance.setArguments(eventData);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -413,13 +413,13 @@ public class WorkerListFragment extends AbstractSimpleLazyLifeCycleFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // Each message carries the rows of its own response, so every one is applied. The
-            // literal 3 equals MSG_LOAD_FAILED, which is always ignored here.
-            if (msg.what != 3) {
-                WorkerListFragment m = mActivity.get();
-                if (m != null) {
-                    m.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
-                    m.flushDataList(msg, true);
+            // Each message carries the rows of its own response, so every one is applied.
+            // MSG_LOAD_FAILED is always ignored here.
+            if (msg.what != MSG_LOAD_FAILED) {
+                WorkerListFragment fragment = mActivity.get();
+                if (fragment != null) {
+                    fragment.dataListTmp = (ArrayList<HashMap<String, Object>>) msg.obj;
+                    fragment.flushDataList(msg, true);
                 }
             }
         }
